@@ -1,0 +1,37 @@
+package com.valrera.android.sdk.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.bytedance.hume.readapk.HumeSDK;
+import com.meituan.android.walle.WalleChannelReader;
+import com.valrera.android.sdk.ValreRaApplication;
+
+public class ChannelTools {
+
+    private static final String CHANNEL_DEFAULT = "EE_DEFAUL";
+    private static final String KEY_CHANNEL = "EE_CHID" ;
+
+    public static String getChannel() {
+        try {
+            String cms = HumeSDK.getChannel(ValreRaApplication.mApplication);
+            if (TextUtils.isEmpty(cms)){
+                SharedPreferences sharedPreferences = ValreRaApplication.mApplication.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
+                cms = sharedPreferences.getString(KEY_CHANNEL, "");
+                if (TextUtils.isEmpty(cms)){
+                    cms = WalleChannelReader.getChannel(ValreRaApplication.mApplication);
+                    if (!TextUtils.isEmpty(cms)){
+                        sharedPreferences.edit().putString(KEY_CHANNEL, cms).commit();
+                    }
+                }
+            }
+            if (!TextUtils.isEmpty(cms)){
+                return  cms;
+            }
+        } catch (Exception e){
+        }
+        return CHANNEL_DEFAULT;
+    }
+
+}
