@@ -8,6 +8,7 @@ import com.valrera.android.xsbusi.service.GameDataService;
 import com.valrera.android.xsbusi.service.InitConfigService;
 import com.valrera.android.xsbusi.service.RedPacketService;
 import com.valrera.android.xsbusi.service.TimeService;
+import com.valrera.android.xsbusi.service.WithdrawService;
 import com.valrera.android.xsbusi.service.WithdrawServiceV3;
 import com.valrera.android.xsbusi.utils.XSSDKDebug;
 
@@ -41,6 +42,7 @@ public class ServiceManager {
         registerService(TimeService.class);
         registerService(DeepService.class);
         registerService(WithdrawServiceV3.class);
+        registerService(WithdrawService.class);
         registerService(InitConfigService.class);
         registerService(BonusService.class);
         registerService(AdMonsterService.class);

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.valrera.android.sdk.manager.AdVideoHelper;
 import com.valrera.android.sdk.utils.UnityNative;
 import com.valrera.android.sdk.utils.WxHandler;
-import com.valrera.android.xsbusi.helper.RankHelper;
+import com.valrera.android.xsbusi.view.RankHelper;
 import com.valrera.android.xsbusi.module.RedPacketItem;
 import com.valrera.android.xsbusi.service.BonusService;
 import com.valrera.android.xsbusi.service.GameDataService;

@@ -182,6 +182,22 @@ public class InitConfigService extends BaseService<InitConfig> {
         }
     }
 
+    public boolean needRNCheck() {
+        if (config != null) {
+            return config.rnCheck;
+        } else {
+            return false;
+        }
+    }
+
+    public int getWithOutRN() {
+        if (config != null) {
+            return config.withOutRN;
+        } else {
+            return 0;
+        }
+    }
+
     @Override
     protected String getRequestAction() {
 

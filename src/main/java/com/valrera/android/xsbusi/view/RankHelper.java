@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.unity3d.player.RankViewControl;
 import com.valrera.android.sdk.manager.AdVideoHelper;
 import com.valrera.android.sdk.utils.SafeToast;
 import com.valrera.android.sdk.utils.WxHandler;
@@ -19,8 +20,8 @@ import java.util.Observable;
 
 public class RankHelper {
     //记录主界面和弹窗的集合
-    private static final List<FrameLayout> contentLayout = new ArrayList<>();
-    private static final List<FrameLayout> popupLayout = new ArrayList<>();
+    private static final List<FrameLayout> contentLayout = RankViewControl.contentViewList;
+    private static final List<FrameLayout> popupLayout = RankViewControl.popupList;
     //判断是否可以删除
     private static boolean isRemove = false;
 

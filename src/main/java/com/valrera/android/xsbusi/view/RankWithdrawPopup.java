@@ -16,7 +16,7 @@ import com.valrera.android.sdk.loading.AVLoadingIndicatorView;
 import com.valrera.android.sdk.manager.AdVideoHelper;
 import com.valrera.android.sdk.utils.UnityNative;
 import com.valrera.android.xsbusi.XSBusi;
-import com.valrera.android.xsbusi.helper.RankHelper;
+import com.valrera.android.xsbusi.view.RankHelper;
 import com.valrera.android.xsbusi.module.BaseRespBean;
 import com.valrera.android.xsbusi.network.HttpRequestHelper;
 

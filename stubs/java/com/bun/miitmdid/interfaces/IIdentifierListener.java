@@ -1,0 +1,7 @@
+// Stand-in for the MSA OAID SDK's com.bun.miitmdid.interfaces.IIdentifierListener: told whether ids are supported, and the ids.
+package com.bun.miitmdid.interfaces;
+
+public interface IIdentifierListener {
+
+    void OnSupport(boolean isSupport, IdSupplier supplier);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the MSA OAID SDK's com.bun.miitmdid.interfaces.IdSupplier: gives the device's OAID.
+package com.bun.miitmdid.interfaces;
+
+public interface IdSupplier {
+
+    String getOAID();
+}
