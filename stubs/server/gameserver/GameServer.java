@@ -685,6 +685,7 @@ public class GameServer {
     }
 
     private Object withdrawBackClean(JSONArray ids) {
+        int cleaned = 0;
         if (ids != null) {
             for (int k = 0; k < ids.size(); k++) {
                 int id = ids.getJSONObject(k).getIntValue("id");
@@ -696,11 +697,13 @@ public class GameServer {
                             balance += Integer.parseInt(r.amount);
                         }
                         it.remove();
+                        cleaned++;
                     }
                 }
             }
         }
-        return ok(null);
+        // refunds already cleaned are not credited again
+        return cleaned > 0 ? ok(null) : error("100030", "没有待处理的退款");
     }
 
     private Object dividend(int maxId) {

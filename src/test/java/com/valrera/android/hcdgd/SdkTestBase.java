@@ -13,9 +13,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.valrera.android.sdk.ValreRaApplication;
+import com.valrera.android.sdk.utils.UpgradeHelper;
+import com.valrera.android.sdk.utils.WxHandler;
+import com.valrera.android.xsbusi.ServiceManager;
 
 import gameserver.GameServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -24,11 +28,14 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs each test against the app as the manifest starts it (GameApplication), with the game server
- * stand-in in this JVM. Surefire gives every test class a fresh JVM; tests of one class share the
- * SDK's statics, as one app process does, so each test arranges what it needs.
+ * stand-in in this JVM. Surefire gives every test class a fresh JVM. Robolectric gives every test a new
+ * Application, as a new app process, but ValreRaApplication.init runs once per JVM: from the second test
+ * of a class on, the singletons that keep the Application are dropped and the Application starts the
+ * SDK again. Other statics stay, so each test arranges what it needs.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
@@ -40,9 +47,24 @@ public abstract class SdkTestBase {
     }
 
     @Before
-    public void resetServer() {
+    public void startSdkAndResetServer() throws Exception {
+        GameApplication app = (GameApplication) RuntimeEnvironment.getApplication();
+        if (ValreRaApplication.mApplication != app) {
+            ValreRaApplication.mXsBusiApp = null;
+            ServiceManager.serviceManager = null;
+            WxHandler.wxHandler = null;
+            setStatic(ServiceManager.class, "hasCheck", false);
+            setStatic(UpgradeHelper.class, "helper", null);
+            app.onCreate();
+        }
         server.reset();
         UnityPlayer.messages.clear();
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     @After
