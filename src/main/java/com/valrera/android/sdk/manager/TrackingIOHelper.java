@@ -21,7 +21,7 @@ public class TrackingIOHelper {
     }
 
     public static synchronized void reportKeyEvent(int value) {
-        if (DataCenter.getInt(KEY_KEY_EVENT, 0) == 1) {
+        if (!needReport()) {
             return;
         }
         DataCenter.putInt(KEY_KEY_EVENT, 1);
