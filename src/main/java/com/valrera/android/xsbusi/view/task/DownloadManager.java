@@ -34,7 +34,7 @@ public class DownloadManager {
         if (downCalls.containsKey(url)) {
             return;
         }
-        final DownloadInfo info = new DownloadInfo(url, DOWN_PATH + fileName);
+        final DownloadInfo info = new DownloadInfo(DOWN_PATH + fileName);
         downCalls.put(url, info);
         new Thread(new Runnable() {
             @Override
@@ -98,7 +98,7 @@ public class DownloadManager {
     }
 
     private void postNext(DownloadInfo info, final DownLoadObserver observer) {
-        final DownloadInfo item = new DownloadInfo(info.url, info.filePath);
+        final DownloadInfo item = new DownloadInfo(info.filePath);
         item.total = info.total;
         item.progress = info.progress;
         handler.post(new Runnable() {
@@ -117,14 +117,12 @@ public class DownloadManager {
     }
 
     public static class DownloadInfo {
-        private final String url;
         private final String filePath;
         private long total;
         private long progress;
         private volatile boolean canceled;
 
-        public DownloadInfo(String url, String filePath) {
-            this.url = url;
+        public DownloadInfo(String filePath) {
             this.filePath = filePath;
         }
 
