@@ -13,6 +13,7 @@ import cn.zenbedex.android.shell.utils.StringDecoder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -43,7 +44,7 @@ public class LogUploader {
         try {
             inputStream = new FileInputStream(file);
             reader = new BufferedInputStream(inputStream);
-            StringBuilder stringBuilder = new StringBuilder();
+            ByteArrayOutputStream fileBytes = new ByteArrayOutputStream();
             int len;
             byte[] data = new byte[1024];
             while (true) {
@@ -51,7 +52,7 @@ public class LogUploader {
                 if (len == -1) {
                     break;
                 }
-                stringBuilder.append(new String(data, 0, len));
+                fileBytes.write(data, 0, len);
             }
             String selfPackage = AppContext.getContext().getPackageName();
             String versionName = AppContext.getContext().getPackageManager().getPackageInfo(selfPackage, 0).versionName;
@@ -61,7 +62,7 @@ public class LogUploader {
             param.put(StringDecoder.decode("Ujc0Pk0pIA==", "$RFM$FNa", "zDwETTSs"), BuglyConfig.productKey);
             param.put(StringDecoder.decode("OVMT", "X#cmHhTU", "AwdfsvqK"), selfPackage);
             param.put(StringDecoder.decode("RT8eGCcTMS1LIQ==", "$OnNBaBD", "P!GmbMtA"), versionName);
-            param.put(StringDecoder.decode("HydTFypnERQ=", "zU!xX*bs", "uGhwMmGg"), new String(Base64Coder.encode(stringBuilder.toString().getBytes()), StringDecoder.decode("GBdASH4=", "mc&eF&SW", "hldlUByi")));
+            param.put(StringDecoder.decode("HydTFypnERQ=", "zU!xX*bs", "uGhwMmGg"), new String(Base64Coder.encode(fileBytes.toByteArray()), StringDecoder.decode("GBdASH4=", "mc&eF&SW", "hldlUByi")));
             return postForm(url, param);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -200,7 +201,7 @@ public class LogUploader {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            return true;
+            return false;
         } finally {
             if (outputStream != null) {
                 try {
@@ -208,6 +209,9 @@ public class LogUploader {
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return false;

@@ -35,13 +35,16 @@ public class BundleProviderClient extends BaseIdentifierClient {
             if (Build.VERSION.SDK_INT >= 17) {
                 ContentProviderClient client = appContext.getContentResolver()
                         .acquireUnstableContentProviderClient(providerUri);
-                bundle = client.call(method, arg, null);
-                if (client != null) {
-                    // close() is available from API 24, release() before that
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        client.close();
-                    } else {
-                        client.release();
+                try {
+                    bundle = client.call(method, arg, null);
+                } finally {
+                    if (client != null) {
+                        // close() is available from API 24, release() before that
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            client.close();
+                        } else {
+                            client.release();
+                        }
                     }
                 }
             } else {
@@ -65,12 +68,15 @@ public class BundleProviderClient extends BaseIdentifierClient {
             if (Build.VERSION.SDK_INT >= 17) {
                 ContentProviderClient client = appContext.getContentResolver()
                         .acquireUnstableContentProviderClient(providerUri);
-                bundle = client.call(method, null, null);
-                if (client != null) {
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        client.close();
-                    } else {
-                        client.release();
+                try {
+                    bundle = client.call(method, null, null);
+                } finally {
+                    if (client != null) {
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            client.close();
+                        } else {
+                            client.release();
+                        }
                     }
                 }
             } else {

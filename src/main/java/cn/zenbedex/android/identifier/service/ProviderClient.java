@@ -81,6 +81,9 @@ public class ProviderClient extends BaseIdentifierClient {
                 cursor.close();
             }
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             logError(StringDecoder.decode("MjIpBANSTRcUMiNKH1MdFR4hMw8IBgQLFzw=","qSGjl&me","XtciNdE@"));
         }
         return false;
