@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's server (api/event/squirel.sdkdata.example), which is not here.
  * It answers every action the app posts, in the shapes the app parses, from the in-memory state below;
- * the requests change that state. HTTP on 127.0.0.1:8089, HTTPS on 127.0.0.1:443 (key stubs/certs/server.p12).
+ * the requests change that state. HTTPS on 127.0.0.1:8089 and 127.0.0.1:443 (key stubs/certs/server.p12).
  * Tests and the example call start(); they may read and set the public state before a call.
  */
 package gameserver;
@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -40,7 +39,7 @@ import javax.net.ssl.SSLContext;
 
 public class GameServer {
 
-    public static final String HOST = "http://api.sdkdata.example:8089/";
+    public static final String HOST = "https://api.sdkdata.example:8089/";
 
     private static GameServer instance;
 
@@ -132,9 +131,10 @@ public class GameServer {
     // ---- state ----
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 
-    // the named action answers forceCode (no state change) until cleared
+    // the named action answers forceCode (no state change) until cleared; or forceBody as it is, with 200
     public volatile String forceAction;
     public volatile String forceCode;
+    public volatile String forceBody;
 
     // the server's view of the balance (red beans)
     public volatile int balance;
@@ -224,9 +224,10 @@ public class GameServer {
 
     private static void bind(HttpHandler handler) throws Exception {
         // a second Robolectric sandbox loads this class again: it takes over the JVM's running servers
-        HttpServer http = (HttpServer) System.getProperties().get("gameserver.http");
+        HttpsServer http = (HttpsServer) System.getProperties().get("gameserver.http");
         if (http == null) {
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+            http = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+            http.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             http.setExecutor(Executors.newCachedThreadPool(daemon()));
             http.createContext("/", handler);
             http.start();
@@ -284,6 +285,7 @@ public class GameServer {
     private void defaults() {
         forceAction = null;
         forceCode = null;
+        forceBody = null;
         balance = 0;
         withdrawPending = false;
         recordPageSize = 10;
@@ -460,6 +462,8 @@ public class GameServer {
             }
             if (answer == null) {
                 send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
+            } else if (answer instanceof String) {
+                send(ex, 200, "text/html", ((String) answer).getBytes("UTF-8"));
             } else if (answer instanceof byte[]) {
                 String type = action.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive";
                 send(ex, 200, type, (byte[]) answer);
@@ -485,6 +489,9 @@ public class GameServer {
     private Object answer(String action, String query, JSONObject body) {
         if (forceCode != null && action.equals(forceAction)) {
             return error(forceCode, "服务器繁忙，请稍后重试");
+        }
+        if (forceBody != null && action.equals(forceAction)) {
+            return forceBody;
         }
         if ("check/conf".equals(action)) {
             JSONObject r = ok(null);

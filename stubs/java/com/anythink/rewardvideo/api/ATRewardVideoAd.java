@@ -1,5 +1,6 @@
 // Stand-in for AnyThink's com.anythink.rewardvideo.api.ATRewardVideoAd: load() posts "loaded" to the main looper
-// and makes the ad ready; show() of a ready ad posts play start, reward, close (of a not-ready ad: play failed).
+// and makes the ad ready; show() of a ready ad posts play start, reward, close (of a not-ready ad: play failed);
+// with closedEarly (a test sets it) the user closes the video before its end: play start, close, no reward.
 package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ public class ATRewardVideoAd extends ATFullScreenAd {
     private static final int CLOSED = 3;
 
     private volatile ATRewardVideoListener listener;
+    public static volatile boolean closedEarly;
 
     public ATRewardVideoAd(Context context, String placementId) {
         super(placementId);
@@ -26,7 +28,11 @@ public class ATRewardVideoAd extends ATFullScreenAd {
     }
 
     public void show(Activity activity) {
-        play(PLAY_START, REWARD, CLOSED);
+        if (closedEarly) {
+            play(PLAY_START, CLOSED);
+        } else {
+            play(PLAY_START, REWARD, CLOSED);
+        }
     }
 
     @Override

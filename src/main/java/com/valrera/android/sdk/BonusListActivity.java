@@ -57,7 +57,7 @@ public class BonusListActivity extends BaseActivity {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if ((totalItemCount - (firstVisibleItem + visibleItemCount)) == 2) { // 滚动到倒数第二个也加载下一页
+                if (!curRecords.isEmpty() && (totalItemCount - (firstVisibleItem + visibleItemCount)) <= 2) { // 滚动到倒数第二个（或更后）也加载下一页
                     getBonusUserList(getMaxId());
                 }
             }

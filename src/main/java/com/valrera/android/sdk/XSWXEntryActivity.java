@@ -44,6 +44,8 @@ public class XSWXEntryActivity extends Activity implements IWXAPIEventHandler {
             SendAuth.Resp resp = (SendAuth.Resp) baseResp;
             if (uuid.equals(resp.state)) {// 只处理 state 与本机 phoneId 一致的授权回调
                 bindWx(resp.code);
+            } else {
+                finish();
             }
         }
     }

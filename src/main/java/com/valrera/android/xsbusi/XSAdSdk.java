@@ -144,6 +144,11 @@ public class XSAdSdk {
                             lastRewardPlay = SystemClock.elapsedRealtime();
                         }
                         lastFullPlay = SystemClock.elapsedRealtime();
+                        if(!isSave) { // closed before the reward was earned
+                            if(callback != null)
+                                callback.onAdError();
+                            return;
+                        }
                         if(callback != null)
                             callback.onAdOver();
                         if(callback != null) {
@@ -382,7 +387,8 @@ public class XSAdSdk {
     }
     
     public static void onGameDestroyed(){
-        ADBannerManager.getInstance().cleanBannerShow(adContainer.get());
+        if(adContainer != null)
+            ADBannerManager.getInstance().cleanBannerShow(adContainer.get());
     }
 
     public static boolean isMindError(String error){

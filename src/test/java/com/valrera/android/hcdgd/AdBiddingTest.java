@@ -1,5 +1,7 @@
 package com.valrera.android.hcdgd;
 
+import static org.junit.Assert.assertEquals;
+
 import com.anythink.core.api.ATAdInfo;
 
 import org.junit.Before;
@@ -20,6 +22,15 @@ public class AdBiddingTest extends AdTestBase {
         ATAdInfo.ECPM.put("YOUR_REWARD2_PLACEMENT_ID", 900.0);
         playReward();
         awaitEvent("ad_video=Reward2");
+    }
+
+    @Test
+    public void theSecondRewardPoolClosedBeforeItsEndIsNotRewarded() {
+        ATAdInfo.ECPM.put("YOUR_REWARD2_PLACEMENT_ID", 900.0);
+        afterCooldowns();
+        showRewardClosedEarly();
+        awaitEvent("ad_video=Reward2");
+        assertEquals(0, count("ad_over"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSON;
 import com.anythink.core.api.ATAdInfo;
+import com.anythink.rewardvideo.api.ATRewardVideoAd;
 import com.unity3d.player.UnityPlayer;
 import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.XSAdSdk;
@@ -67,6 +68,17 @@ public abstract class AdTestBase extends SdkTestBase {
                 return count("ad_over") > over;
             }
         });
+    }
+
+    /** The game asks for a reward video that the user closes before its end, and waits for the answer. */
+    protected static void showRewardClosedEarly() {
+        ATRewardVideoAd.closedEarly = true;
+        try {
+            XSAdSdk.showAd(REWARD);
+            awaitMessage("ad_error");
+        } finally {
+            ATRewardVideoAd.closedEarly = false;
+        }
     }
 
     /** How many messages with this action the game got. */

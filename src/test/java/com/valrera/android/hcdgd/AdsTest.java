@@ -48,6 +48,13 @@ public class AdsTest extends AdTestBase {
     }
 
     @Test
+    public void rewardVideoClosedBeforeItsEndIsNotRewarded() {
+        showRewardClosedEarly();
+        assertEquals(1, count("ad_play"));
+        assertEquals(0, count("ad_over"));
+    }
+
+    @Test
     public void fullVideoPlaysThenAFakeFullInItsCooldown() {
         XSAdSdk.showAd(FULL);
         awaitMessage("ad_over");

@@ -50,6 +50,19 @@ public class BonusListTest extends SdkTestBase {
     }
 
     @Test
+    public void flingPastTheLastTwoRowsStillAsksTheNextPage() throws Exception {
+        server.bonusUsers = 70;
+        Activity page = openPage();
+        awaitCount(page, "累计领取分红人数：70");
+        ListView list = (ListView) page.findViewById(R.id.bonusUserList);
+        Thread.sleep(1000);
+        layout(list);
+        list.setSelection(49); // straight to the last row
+        layout(list);
+        assertEquals(21, awaitRequest("vx/dividend", 2).getIntValue("maxId"));
+    }
+
+    @Test
     public void emptyListShowsTheEmptyTip() {
         server.bonusUsers = 0;
         Activity page = openPage();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -37,6 +38,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** Jobs 19 (events), 20 (device info and ids), 22 (permissions), 25 (game storage). */
 public class DeviceTest extends SdkTestBase {
@@ -77,6 +79,19 @@ public class DeviceTest extends SdkTestBase {
         commonPrefs().edit().putString(UnityNative.TDID, "td-1").commit();
         assertEquals("td-1", UnityNative.getPhoneID());
         assertTrue(UnityNative.GetUAParam().contains("," + udid + ",td-1]"));
+    }
+
+    @Test
+    public void imeiOfTheFirstSimAndCarrierFromTheCardSerial() {
+        startGame();
+        shadowOf(ValreRaApplication.mApplication).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) ValreRaApplication.mApplication.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setPhoneCount(2);
+        phone.setImei(0, "861234567890123");
+        phone.setSimSerialNumber("89860012345678901234");
+        JSONObject info = JSON.parseObject(UnityNative.GetDeviceInfo());
+        assertEquals("861234567890123", info.getString("imei"));
+        assertEquals("CMCC", info.getString("carrier"));
     }
 
     @Test

@@ -166,6 +166,21 @@ public class RankingTest extends SdkTestBase {
         assertEquals(View.VISIBLE, today.findViewById(R.id.tv_noData).getVisibility());
     }
 
+    @Test
+    public void answerThatIsNotJsonShowsNoData() {
+        server.forceAction = "user/active";
+        server.forceBody = "<html>gateway</html>";
+        RankHelper.showRankPopup();
+        View today = awaitPopup(RankPopup.class);
+        awaitToast("未获取到数据,请重试");
+        assertEquals(View.VISIBLE, today.findViewById(R.id.tv_noData).getVisibility());
+        ShadowToast.reset();
+        today.findViewById(R.id.imv_yesterday).performClick();
+        View yesterday = awaitPopup(RankYdPopup.class);
+        awaitToast("未获取到数据,请重试");
+        assertEquals(View.VISIBLE, yesterday.findViewById(R.id.tv_noData).getVisibility());
+    }
+
     /** The top popup on record, shown on the game's content. */
     private View top() {
         List<FrameLayout> popups = RankViewControl.popupList;

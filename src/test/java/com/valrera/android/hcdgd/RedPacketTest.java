@@ -134,6 +134,29 @@ public class RedPacketTest extends SdkTestBase {
     }
 
     @Test
+    public void rewardsThatFailToUploadStayCached() {
+        startGameWithRedPackets();
+        final GameDataService data = ServiceManager.getService(GameDataService.class);
+        setNetwork(ConnectivityManager.TYPE_WIFI, 0);
+        server.forceAction = "red/beans";
+        server.forceCode = "100001";
+        final int cached = data.getCachedRTReward() + XSBusiSdk.getCombineReward();
+        XSBusiSdk.harvest();
+        awaitRequest("red/beans");
+        waitFor("the cache back", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return data.getCachedRTReward() == cached;
+            }
+        });
+
+        server.forceAction = null;
+        XSBusiSdk.harvest();
+        assertEquals(cached, awaitRequest("red/beans", 2).getIntValue("amount"));
+        assertEquals(0, data.getCachedRTReward());
+    }
+
+    @Test
     public void balanceIsSyncedKeptAndSent() {
         startGame();
         XSBusi.syncUserAccount("1234");

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.valrera.android.sdk.ValreRaApplication;
+import com.valrera.android.sdk.utils.TelephonyInfo;
 import com.valrera.android.sdk.utils.UpgradeHelper;
 import com.valrera.android.sdk.utils.WxHandler;
 import com.valrera.android.xsbusi.ServiceManager;
@@ -55,6 +56,7 @@ public abstract class SdkTestBase {
             WxHandler.wxHandler = null;
             setStatic(ServiceManager.class, "hasCheck", false);
             setStatic(UpgradeHelper.class, "helper", null);
+            setStatic(TelephonyInfo.class, "telephonyInfo", null);
             app.onCreate();
         }
         server.reset();

@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +114,41 @@ public class TaskPageTest extends SdkTestBase {
             @Override
             public Boolean call() {
                 return "去领取".equals(button(page, 0).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void noTasksLabelGoesWhenTasksCome() {
+        server.task(1).status = 4;
+        server.task(2).status = 4;
+        startGame();
+        XSBusiSdk.openTaskRedPackage();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class, intent).setup();
+        final View noData = controller.get().findViewById(R.id.tv_noData);
+        waitFor("no tasks", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return noData.getVisibility() == View.VISIBLE;
+            }
+        });
+        server.task(1).status = 0;
+        controller.pause().resume();
+        awaitRows(controller.get(), "消消乐");
+        assertEquals(View.GONE, noData.getVisibility());
+    }
+
+    @Test
+    public void listThatIsNotJsonShowsNoTasks() {
+        server.forceAction = "ptask/list";
+        server.forceBody = "<html>gateway</html>";
+        final Activity page = openPage();
+        awaitRequest("ptask/list");
+        waitFor("no tasks", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.findViewById(R.id.tv_noData).getVisibility() == View.VISIBLE;
             }
         });
     }

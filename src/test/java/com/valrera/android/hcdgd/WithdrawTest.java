@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONPath;
 import com.unity3d.player.UnityPlayer;
+import com.valrera.android.sdk.ValreRaApplication;
 import com.valrera.android.sdk.utils.UnityNative;
 import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.XSBusi;
@@ -93,6 +94,17 @@ public class WithdrawTest extends SdkTestBase {
         assertEquals(1002, result.getIntValue("code"));
         assertTrue(result.getBooleanValue("refresh"));
         assertTrue(server.requests("withdraw").isEmpty());
+    }
+
+    @Test
+    public void withdrawBeforeTheConfigRefreshesItThenPays() {
+        ValreRaApplication.mXsBusiApp.initAntiFraud();
+        JSONObject early = withdraw(3);
+        assertEquals(1002, early.getIntValue("code"));
+        assertTrue(early.getBooleanValue("refresh"));
+        assertEquals(1, server.requests("withdraw/config/v4").size());
+        XSBusi.syncUserAccount("12000");
+        assertEquals(0, withdraw(3).getIntValue("code"));
     }
 
     @Test

@@ -44,6 +44,8 @@ public class ADRewardManager implements IAdVideoService{
 
     private void setListner(final boolean isPlay, final AdData adData, final XSAdSdk.OnAdShowListner onAdShowListner) {
         mRewardVideoAd.setAdListener(new ATRewardVideoListener() {
+            private boolean rewarded;
+
             @Override
             public void onRewardedVideoAdLoaded() {
                 if (isPlay) {
@@ -93,7 +95,7 @@ public class ADRewardManager implements IAdVideoService{
             @Override
             public void onRewardedVideoAdClosed(ATAdInfo atAdInfo) {
                 if (onAdShowListner != null) {
-                    onAdShowListner.reward(true, adData);
+                    onAdShowListner.reward(rewarded, adData);
                 }
             }
 
@@ -104,6 +106,7 @@ public class ADRewardManager implements IAdVideoService{
 
             @Override
             public void onReward(ATAdInfo atAdInfo) {
+                rewarded = true;
             }
 
         });

@@ -48,6 +48,8 @@ public class ADRewardManager2 implements IAdVideoService {
 
     private void setListner(final boolean isPlay, final AdData adData, final XSAdSdk.OnAdShowListner onAdShowListner) {
         mRewardVideoAd.setAdListener(new ATRewardVideoListener() {
+            private boolean rewarded;
+
             @Override
             public void onRewardedVideoAdLoaded() {
                 if (isPlay) {
@@ -97,7 +99,7 @@ public class ADRewardManager2 implements IAdVideoService {
             @Override
             public void onRewardedVideoAdClosed(ATAdInfo atAdInfo) {
                 if (onAdShowListner != null) {
-                    onAdShowListner.reward(true, adData);
+                    onAdShowListner.reward(rewarded, adData);
                 }
             }
 
@@ -108,6 +110,7 @@ public class ADRewardManager2 implements IAdVideoService {
 
             @Override
             public void onReward(ATAdInfo atAdInfo) {
+                rewarded = true;
             }
 
         });

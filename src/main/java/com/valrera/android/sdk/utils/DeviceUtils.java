@@ -42,9 +42,18 @@ public class DeviceUtils {
 
     private static String getMacDefault(){
         String mac = "";
+        BufferedReader reader = null;
         try {
-            mac = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address"))).readLine();
+            reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")));
+            mac = reader.readLine();
         } catch (Throwable t){
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (Throwable t) {
+            }
         }
         return  mac;
     }

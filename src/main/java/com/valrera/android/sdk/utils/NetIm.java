@@ -10,7 +10,7 @@ import java.net.URL;
 
 public class NetIm {
 
-    private boolean abort = false;
+    private volatile boolean abort = false;
 
 
     public void downloadApk(final String path, final String spec, final String md5, final NetCallBack callback) {
@@ -20,6 +20,7 @@ public class NetIm {
                 public void run() {
                     InputStream stream = null;
                     HttpURLConnection urlConn = null;
+                    FileOutputStream fos = null;
                     try {
                         URL url = new URL(spec);
                         urlConn = (HttpURLConnection) url.openConnection();
@@ -46,7 +47,7 @@ public class NetIm {
                         long totalSize = urlConn.getContentLength();
                         long currentLength = 0;
 
-                        FileOutputStream fos = new FileOutputStream(file);
+                        fos = new FileOutputStream(file);
                         long _prot = System.currentTimeMillis();
                         byte[] datas = new byte[4096];
                         int len = 0;
@@ -92,6 +93,18 @@ public class NetIm {
                             callback.onResultCall(true);
                         }
                     } catch (Exception e) {
+                        try {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                            if (stream != null) {
+                                stream.close();
+                            }
+                            if (urlConn != null) {
+                                urlConn.disconnect();
+                            }
+                        } catch (Throwable t) {
+                        }
                         File file = new File(path);
                         if (file.exists()) {
                             file.delete();

@@ -9,7 +9,7 @@ import java.net.URL;
 
 public class RequestHelper {
 
-    public static final String BASE_URL_EVENT = "http://event.sdkdata.example:8089/";
+    public static final String BASE_URL_EVENT = "https://event.sdkdata.example:8089/";
 
 
     public static void mvt(final String params) {
@@ -37,7 +37,7 @@ public class RequestHelper {
                     conn.setRequestProperty("User-Agent", uas);
 
                     int responseCode = conn.getResponseCode();
-
+                    conn.disconnect();
                 } catch (Exception e) {
                 }
             }
@@ -49,6 +49,7 @@ public class RequestHelper {
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     String ua = "";
                     try {
@@ -60,7 +61,7 @@ public class RequestHelper {
                     }
                     String updateUrl = "https://squirel.sdkdata.example/squirel/update/config?v=" + versionCode;
                     URL url = new URL(updateUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setReadTimeout(45000);
                     conn.setConnectTimeout(45000);
@@ -102,6 +103,10 @@ public class RequestHelper {
                             callback.onRequestError();
                         }
                     } catch (Exception ex) {
+                    }
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
             }

@@ -35,7 +35,7 @@ public class TelephonyInfo {
     private String getImei(int slot) {
         try {
             return telephonyManager.getImei(slot);
-        } catch (Exception e) {
+        } catch (Throwable e) { // NoSuchMethodError below Android 8
             return "";
         }
     }

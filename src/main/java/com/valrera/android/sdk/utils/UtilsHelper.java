@@ -133,7 +133,8 @@ public class UtilsHelper {
             if (TextUtils.isEmpty(imei)) {
                 TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(mContext);
                 if (telephonyInfo.isDualSIM()) {
-                    if (TextUtils.isEmpty(telephonyInfo.getImeiSIM1())) {
+                    imei = telephonyInfo.getImeiSIM1();
+                    if (TextUtils.isEmpty(imei)) {
                         imei = telephonyInfo.getImeiSIM2();
                     }
                 } else {
@@ -223,10 +224,11 @@ public class UtilsHelper {
 
     public static String readCpuInfo() {
         String result = "";
+        Process process = null;
         try {
             String[] args = {"/system/bin/cat", "/proc/cpuinfo"};
             ProcessBuilder cmd = new ProcessBuilder(args);
-            Process process = cmd.start();
+            process = cmd.start();
             StringBuffer sb = new StringBuffer();
             String readLine;
             BufferedReader responseReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
@@ -237,6 +239,10 @@ public class UtilsHelper {
             result = sb.toString().toLowerCase();
         } catch (IOException e) {
 
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }
@@ -312,11 +318,11 @@ public class UtilsHelper {
             if (!TextUtils.isEmpty(iccid)) {
                 if (iccid.startsWith("898600")) {
                     if (iccid.length() > 10) {
-                        ret = iccid.substring(8, 10);
+                        ret = iccid.substring(0, 10);
                     }
                 } else if (iccid.startsWith("898603")) {
                     if (iccid.length() > 13) {
-                        ret = iccid.substring(10, 13);
+                        ret = iccid.substring(0, 13);
                     }
                 }
             }

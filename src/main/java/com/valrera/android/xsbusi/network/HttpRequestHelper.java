@@ -12,12 +12,13 @@ import java.net.URL;
 
 public class HttpRequestHelper {
 
-    public static final String BASE_URL = "http://api.sdkdata.example:8089/";
+    public static final String BASE_URL = "https://api.sdkdata.example:8089/";
 
     public static void post(final String action, final String json, final RequestCallback callback) {
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     String ua = "";
                     try {
@@ -29,7 +30,7 @@ public class HttpRequestHelper {
                     }
                     String path = action.startsWith("/") ? action.substring(1) : action;
                     URL url = new URL(BASE_URL + path);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setReadTimeout(45000);
                     conn.setConnectTimeout(45000);
@@ -76,6 +77,10 @@ public class HttpRequestHelper {
                             callback.onRequestError();
                         }
                     } catch (Exception ex) {
+                    }
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
             }

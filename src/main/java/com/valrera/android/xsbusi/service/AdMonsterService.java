@@ -258,8 +258,8 @@ public class AdMonsterService extends BaseService<AdMonsterConfig> {
     private void showMonsterTip(Activity curAct) {
         try {
             if (!TextUtils.isEmpty(getMonsterTip()) && !hasShowTip && !curAct.isFinishing()) {
-                hasShowTip = true;
                 if (AdVideoHelper.mainActivity == null || AdVideoHelper.mainActivity.get() == null) return;
+                hasShowTip = true;
                 AdVideoHelper.mainActivity.get().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -292,7 +292,7 @@ public class GameDataService extends BaseService<UserAccount> {
             if (!NetworkUtil.checkHighNet(XSBusi.context)) {
                 return;
             }
-            int count = DataCenter.getInt(KEY_RT_CACHE, 0);
+            final int count = DataCenter.getInt(KEY_RT_CACHE, 0);
             if (count > 0) {
                 DataCenter.remove(KEY_RT_CACHE);
                 Map map = new HashMap();
@@ -306,12 +306,12 @@ public class GameDataService extends BaseService<UserAccount> {
 
                     @Override
                     public void onPostRequestFail(String action, int statusCode, String msg) {
-
+                        addRTRewardToCache(count); // not uploaded: back into the cache
                     }
 
                     @Override
                     public void onPostRequestServerError(String action, String errCode, String message) {
-
+                        addRTRewardToCache(count);
                     }
                 });
             }

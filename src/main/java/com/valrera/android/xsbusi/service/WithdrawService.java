@@ -207,6 +207,9 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
     }
 
     private WithdrawItem getWithdrawItemById(int id) {
+        if (config == null || config.data == null) {
+            return null;
+        }
         for (WithdrawItem item : config.data) {
             if (item.id == id) {
                 return item;

@@ -252,6 +252,9 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
 
     private WithdrawItemV3 getWithdrawItemById(int id) {
         WithdrawItemV3 notFound = null;
+        if (this.config == null || ((WithdrawConfigV3) this.config).data == null) {
+            return notFound;
+        }
         Iterator iterator = ((WithdrawConfigV3) this.config).data.withdrawConfigs.iterator();
         while (iterator.hasNext()) {
             WithdrawItemV3 item = (WithdrawItemV3) iterator.next();

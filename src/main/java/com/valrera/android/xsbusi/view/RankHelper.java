@@ -53,6 +53,9 @@ public class RankHelper {
         content.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
+                    return false;
+                }
                 if (!isRemove) {
                     isRemove = true;
                     removePopup(content);

@@ -77,7 +77,11 @@ public class RankPopup extends FrameLayout implements View.OnClickListener, Obse
                     @Override
                     public void run() {
                         if (response != null) {
-                            RankBean rankBean = new Gson().fromJson(response, RankBean.class);
+                            RankBean rankBean = null;
+                            try {
+                                rankBean = new Gson().fromJson(response, RankBean.class);
+                            } catch (Exception e) { // not JSON: no data
+                            }
                             if (rankBean != null && rankBean.getCode().equals("0") && rankBean.getData() != null) {
                                 setView(rankBean.getData());
                             } else {
@@ -191,6 +195,12 @@ public class RankPopup extends FrameLayout implements View.OnClickListener, Obse
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        RankHelper.WXBindObservable.getInstance().deleteObserver(this);
+    }
+
+    @Override
     public void update(Observable o, Object arg) {
         UnityNative.OnEvent("daily_reward_wechat");
         getRankData(1);
@@ -199,6 +209,7 @@ public class RankPopup extends FrameLayout implements View.OnClickListener, Obse
             RankBean bean = new Gson().fromJson(UnityNative.getRankData(), RankBean.class);
             if (bean != null && bean.getData() != null) {
                 bean.getData().setVxed(true);
+                UnityNative.setRankData(new Gson().toJson(bean));
             }
         }
     }

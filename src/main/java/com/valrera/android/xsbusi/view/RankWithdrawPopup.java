@@ -86,7 +86,13 @@ public class RankWithdrawPopup extends FrameLayout implements Observer {
                         RankViewControl.removePopup();
                         avi.smoothToHide();
                         if (response != null) {
-                            BaseRespBean resp = new Gson().fromJson(response, BaseRespBean.class);
+                            BaseRespBean resp;
+                            try {
+                                resp = new Gson().fromJson(response, BaseRespBean.class);
+                            } catch (Exception e) { // not JSON
+                                Toast.makeText(context, "请重试", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             if (resp.code.equals("0") || resp.code.equals("100025")) {
                                 RankHelper.isWithdrawed = true;
                                 RankHelper.isCanWithdraw = false;

@@ -64,7 +64,11 @@ public class RankYdPopup extends FrameLayout {
                 AdVideoHelper.mainActivity.get().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        RankBean rankBean = response != null ? new Gson().fromJson(response, RankBean.class) : null;
+                        RankBean rankBean = null;
+                        try {
+                            rankBean = response != null ? new Gson().fromJson(response, RankBean.class) : null;
+                        } catch (Exception e) { // not JSON: no data
+                        }
                         if (rankBean != null && "0".equals(rankBean.getCode()) && rankBean.getData() != null) {
                             setView(rankBean.getData());
                         } else {

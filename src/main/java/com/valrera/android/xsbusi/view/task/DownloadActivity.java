@@ -182,7 +182,13 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 avi.smoothToHide();
                 if (resp != null && resp.length() > 0) {
-                    TaskBean taskBean = new Gson().fromJson(resp, TaskBean.class);
+                    TaskBean taskBean;
+                    try {
+                        taskBean = new Gson().fromJson(resp, TaskBean.class);
+                    } catch (Exception e) { // not JSON: no data
+                        tvNoData.setVisibility(View.VISIBLE);
+                        return;
+                    }
                     if (taskBean.code.equals("0") && taskBean.getData() != null) {
                         noFinishList.clear();
                         alFinishList.clear();
@@ -213,9 +219,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                                 }
                             }
                             isHaveDoingTask = isHaveDoing > 0;
-                            if (noFinishList.size() <= 0) {
-                                tvNoData.setVisibility(View.VISIBLE);
-                            }
+                            tvNoData.setVisibility(noFinishList.size() > 0 ? View.GONE : View.VISIBLE);
                             adapter.setData(noFinishList);
                         } else {
                             adapter.setData(noFinishList);
@@ -317,7 +321,13 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void run() {
                         avi.smoothToHide();
-                        BaseRespBean baseRespBean = new Gson().fromJson(resp, BaseRespBean.class);
+                        BaseRespBean baseRespBean;
+                        try {
+                            baseRespBean = new Gson().fromJson(resp, BaseRespBean.class);
+                        } catch (Exception e) { // not JSON
+                            Toast.makeText(DownloadActivity.this, "请重试", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         if (baseRespBean.code.equals("0")) {
                             //埋点上报
                             UnityNative.OnEvent("cancel_the_task" + ",taskId==" + taskId);
@@ -457,7 +467,13 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void run() {
                         if (resp != null) {
-                            BaseRespBean baseRespBean = new Gson().fromJson(resp, BaseRespBean.class);
+                            BaseRespBean baseRespBean;
+                            try {
+                                baseRespBean = new Gson().fromJson(resp, BaseRespBean.class);
+                            } catch (Exception e) { // not JSON
+                                Toast.makeText(DownloadActivity.this, "请重试", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             if (baseRespBean.code.equals("0")) {
                                 getTaskList();
                             } else {

@@ -126,12 +126,16 @@ public class DownloadUtil {
         conn.setRequestProperty("Referer", url);
         conn.setRequestProperty("Charset", "UTF-8");
         conn.setRequestProperty("Connection", "Keep-Alive");
-        conn.connect();
-        long length = 0;
-        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-            length = conn.getContentLength();
+        try {
+            conn.connect();
+            long length = 0;
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                length = conn.getContentLength();
+            }
+            return length;
+        } finally {
+            conn.disconnect();
         }
-        return length;
     }
 
     public static boolean createFile(String dirPath, String fileName) {
