@@ -223,30 +223,24 @@ public class GameServer {
     }
 
     private static void bind(HttpHandler handler) throws Exception {
-        // a second Robolectric sandbox loads this class again: it takes over the JVM's running servers
-        HttpsServer http = (HttpsServer) System.getProperties().get("gameserver.http");
-        if (http == null) {
-            http = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
-            http.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-            http.setExecutor(Executors.newCachedThreadPool(daemon()));
-            http.createContext("/", handler);
-            http.start();
-            System.getProperties().put("gameserver.http", http);
+        serve(8089, handler);
+        serve(443, handler);
+    }
+
+    private static void serve(int port, HttpHandler handler) throws Exception {
+        // a second Robolectric sandbox loads this class again: it takes over the JVM's running server
+        String key = "gameserver." + port;
+        HttpsServer server = (HttpsServer) System.getProperties().get(key);
+        if (server == null) {
+            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            server.setExecutor(Executors.newCachedThreadPool(daemon()));
+            server.createContext("/", handler);
+            server.start();
+            System.getProperties().put(key, server);
         } else {
-            http.removeContext("/");
-            http.createContext("/", handler);
-        }
-        HttpsServer https = (HttpsServer) System.getProperties().get("gameserver.https");
-        if (https == null) {
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-            https.setExecutor(Executors.newCachedThreadPool(daemon()));
-            https.createContext("/", handler);
-            https.start();
-            System.getProperties().put("gameserver.https", https);
-        } else {
-            https.removeContext("/");
-            https.createContext("/", handler);
+            server.removeContext("/");
+            server.createContext("/", handler);
         }
     }
 

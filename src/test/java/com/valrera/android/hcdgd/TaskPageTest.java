@@ -122,35 +122,21 @@ public class TaskPageTest extends SdkTestBase {
     public void noTasksLabelGoesWhenTasksCome() {
         server.task(1).status = 4;
         server.task(2).status = 4;
-        startGame();
-        XSBusiSdk.openTaskRedPackage();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class, intent).setup();
-        final View noData = controller.get().findViewById(R.id.tv_noData);
-        waitFor("no tasks", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return noData.getVisibility() == View.VISIBLE;
-            }
-        });
+        ActivityController<DownloadActivity> controller = openPageController();
+        awaitNoTasksLabel(controller.get());
         server.task(1).status = 0;
         controller.pause().resume();
         awaitRows(controller.get(), "消消乐");
-        assertEquals(View.GONE, noData.getVisibility());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.tv_noData).getVisibility());
     }
 
     @Test
     public void listThatIsNotJsonShowsNoTasks() {
         server.forceAction = "ptask/list";
         server.forceBody = "<html>gateway</html>";
-        final Activity page = openPage();
+        Activity page = openPage();
         awaitRequest("ptask/list");
-        waitFor("no tasks", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return page.findViewById(R.id.tv_noData).getVisibility() == View.VISIBLE;
-            }
-        });
+        awaitNoTasksLabel(page);
     }
 
     @Test
@@ -164,13 +150,27 @@ public class TaskPageTest extends SdkTestBase {
 
     /** The game opens the page; the page runs and lists these pending tasks. */
     private Activity openPage(String... pending) {
+        Activity page = openPageController().get();
+        awaitRows(page, pending);
+        return page;
+    }
+
+    /** The game opens the page, which runs. */
+    private ActivityController<DownloadActivity> openPageController() {
         startGame();
         XSBusiSdk.openTaskRedPackage();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DownloadActivity.class.getName(), intent.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
-        awaitRows(page, pending);
-        return page;
+        return Robolectric.buildActivity(DownloadActivity.class, intent).setup();
+    }
+
+    private static void awaitNoTasksLabel(final Activity page) {
+        waitFor("no tasks", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.findViewById(R.id.tv_noData).getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     private static void awaitRows(final Activity page, final String... names) {
