@@ -7,7 +7,7 @@ public interface IStringLookup extends IInterface {
 
     String getInfo() throws RemoteException;
 
-    String lookupInfo(String str) throws RemoteException;
+    String lookupInfo(String packageName) throws RemoteException;
 
-    String resolveAlias(String str) throws RemoteException;
+    String resolveAlias(String packageName) throws RemoteException;
 }

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import cn.zenbedex.android.shell.i111il111i1iill1i1.ili1li11i;
+import cn.zenbedex.android.shell.util.StringDecoder;
 
 class StringLookupProxy implements IStringLookup {
 
@@ -27,7 +27,7 @@ class StringLookupProxy implements IStringLookup {
         Parcel _reply = Parcel.obtain();
 
         try {
-            _data.writeInterfaceToken(ili1li11i.i111il111i1iill1i1(
+            _data.writeInterfaceToken(StringDecoder.decode(
                     "JkUIdg4wPkYhTxMxFyA+DDZPFy4dJjJGDG4ALh0mMgEhYwssETcxCSZP",
                     "E*eXtEWh",
                     "yksuMibH"
@@ -58,18 +58,18 @@ class StringLookupProxy implements IStringLookup {
     }
 
     @Override
-    public String lookupInfo(String str) throws RemoteException {
+    public String lookupInfo(String packageName) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
         try {
-            _data.writeInterfaceToken(ili1li11i.i111il111i1iill1i1(
+            _data.writeInterfaceToken(StringDecoder.decode(
                     "GRohQQAHIE8eEDoGGRcgBQkQPhkTESxPMzEpGRMRLAgePCIbHwAvABkQ",
                     "zuLozrIa",
                     "uKZNmc-M"
             ));
 
-            _data.writeString(str);
+            _data.writeString(packageName);
 
             boolean status =
                     mRemote.transact(
@@ -85,7 +85,7 @@ class StringLookupProxy implements IStringLookup {
                 return _reply.readString();
             }
 
-            return StringLookupStub.getDefaultImpl().lookupInfo(str);
+            return StringLookupStub.getDefaultImpl().lookupInfo(packageName);
 
         } finally {
 
@@ -95,19 +95,19 @@ class StringLookupProxy implements IStringLookup {
     }
 
     @Override
-    public String resolveAlias(String str) throws RemoteException {
+    public String resolveAlias(String packageName) throws RemoteException {
 
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
         try {
-            _data.writeInterfaceToken(ili1li11i.i111il111i1iill1i1(
+            _data.writeInterfaceToken(StringDecoder.decode(
                     "NyArag4eLFYwKjAtFw4sHCcqNDIdCCBWHQsjMh0IIBEwBigwERkjGTcq",
                     "TOFDtkEx",
                     "lvbJ!MQB"
             ));
 
-            _data.writeString(str);
+            _data.writeString(packageName);
 
             boolean status =
                     mRemote.transact(
@@ -123,7 +123,7 @@ class StringLookupProxy implements IStringLookup {
                 return _reply.readString();
             }
 
-            return StringLookupStub.getDefaultImpl().resolveAlias(str);
+            return StringLookupStub.getDefaultImpl().resolveAlias(packageName);
 
         } finally {
 

@@ -6,11 +6,11 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import cn.zenbedex.android.shell.i111il111i1iill1i1.ili1li11i;
+import cn.zenbedex.android.shell.util.StringDecoder;
 
 public abstract class StringLookupStub extends Binder implements IStringLookup {
 
-    private static final String DESCRIPTOR = ili1li11i.i111il111i1iill1i1(
+    private static final String DESCRIPTOR = StringDecoder.decode(
             "SQsdBTE5E3pOAQZCKCkTMFkBAl0iLx96YyAVXSIvHz1OLR5fLj4cNUkB",
             "*dp+KLzT",
             "PLLeJXw&"
@@ -23,7 +23,7 @@ public abstract class StringLookupStub extends Binder implements IStringLookup {
 
         IInterface iface =
                 binder.queryLocalInterface(
-                        ili1li11i.i111il111i1iill1i1(
+                        StringDecoder.decode(
                                 "JCItZxk6A2gjKDYgACoDIjQoMj8KLA9oDgklPwosDy8jBC49Bj0MJyQo",
                                 "GM@IcOjF",
                                 "YaHw#IhH"
@@ -43,7 +43,7 @@ public abstract class StringLookupStub extends Binder implements IStringLookup {
 
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        String descriptor = ili1li11i.i111il111i1iill1i1(
+        String descriptor = StringDecoder.decode(
                 "DBcoBTYbQkgLHTNCLwtCAhwdN10lDU5IJjwgXSUNTg8LMStfKRxNBwwd",
                 "oxE+Ln+f",
                 "jRS#qRFz"

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import cn.zenbedex.android.shell.i111il111i1iill1i1.ili1li11i;
+import cn.zenbedex.android.shell.util.StringDecoder;
 
 class DeviceInfoProxy implements IDeviceInfo {
 
@@ -27,7 +27,7 @@ class DeviceInfoProxy implements IDeviceInfo {
         Parcel _reply = Parcel.obtain();
 
         try {
-            _data.writeInterfaceToken(ili1li11i.i111il111i1iill1i1(
+            _data.writeInterfaceToken(StringDecoder.decode(
                     "GgcMRyQcPDkKRg4ZNB08NQ8BAgx/EjE0FUYuGTQdHDUPAQIMGBc9Pg0BBwA0AQs1Cx4ICjQ=",
                     "yhaiQsXP",
                     "MW$AWIVS"
@@ -63,7 +63,7 @@ class DeviceInfoProxy implements IDeviceInfo {
         Parcel _reply = Parcel.obtain();
 
         try {
-            _data.writeInterfaceToken(ili1li11i.i111il111i1iill1i1(
+            _data.writeInterfaceToken(StringDecoder.decode(
                     "Ly1MeiUHMCI/bE4kNQYwLjorQjF+CT0vIGxuJDUGEC46K0IxGQwxJTgrRz01GgcuPjRINzU=",
                     "LB!TPhTK",
                     "KqSbved*"

@@ -6,11 +6,11 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import cn.zenbedex.android.shell.i111il111i1iill1i1.ili1li11i;
+import cn.zenbedex.android.shell.util.StringDecoder;
 
 public abstract class DeviceInfoStub extends Binder implements IDeviceInfo {
 
-    private static final String DESCRIPTOR = ili1li11i.i111il111i1iill1i1(
+    private static final String DESCRIPTOR = StringDecoder.decode(
             "DQoUfS8ZIR0dSxYjPxghERgMGjZ0FywQAks2Iz8YAREYDBo2ExIgGhoMHzo/BBYRHBMQMD8=",
             "neySZvEt",
             "ucIKgfOm"
@@ -23,7 +23,7 @@ public abstract class DeviceInfoStub extends Binder implements IDeviceInfo {
 
         IInterface iface =
                 binder.queryLocalInterface(
-                        ili1li11i.i111il111i1iill1i1(
+                        StringDecoder.decode(
                                 "NCUCYwAHDQ0kZAA9EAYNASEjDChbCQAAO2QgPRAGLQEhIwwoPAwMCiMjCSQQGjoBJTwGLhA=",
                                 "WJoMuhid",
                                 "MmWm$Xhz"
@@ -44,7 +44,7 @@ public abstract class DeviceInfoStub extends Binder implements IDeviceInfo {
 
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        String descriptor = ili1li11i.i111il111i1iill1i1(
+        String descriptor = StringDecoder.decode(
                 "DU4KVjkpByUdDwgIKSgHKRhIBB1iJwooAg8oCCkoJykYSAQdBSIGIhpIAREpNDApHFcOGyk=",
                 "n!gxLFcL",
                 "QVy-kUIP"

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cn.zenbedex.android.bugly.AppContext;
 import cn.zenbedex.android.bugly.config.BuglyConfig;
 import cn.zenbedex.android.bugly.util.NetworkUtils;
-import cn.zenbedex.android.shell.utils.StringDecoder;
+import cn.zenbedex.android.shell.util.StringDecoder;
 
 import java.io.BufferedWriter;
 import java.io.File;

@@ -9,7 +9,7 @@ import cn.zenbedex.android.bugly.config.BuglyConfig;
 import cn.zenbedex.android.bugly.util.Base64Coder;
 import cn.zenbedex.android.bugly.util.FileCleaner;
 import cn.zenbedex.android.bugly.util.NetworkUtils;
-import cn.zenbedex.android.shell.utils.StringDecoder;
+import cn.zenbedex.android.shell.util.StringDecoder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -85,8 +85,8 @@ public class LogUploader {
         }
     }
 
-    public static boolean uploadLogFile(String url, String crash) {
-        if (!FileCleaner.isLogFileValid(crash)) {
+    public static boolean uploadLogFile(String url, String logFilePath) {
+        if (!FileCleaner.isLogFileValid(logFilePath)) {
             return true;
         }
         StringBuilder content = new StringBuilder();
@@ -94,7 +94,7 @@ public class LogUploader {
         InputStreamReader inputStreamReader = null;
         BufferedReader reader = null;
         try {
-            inputStream = new FileInputStream(crash);
+            inputStream = new FileInputStream(logFilePath);
             inputStreamReader = new InputStreamReader(inputStream);
             reader = new BufferedReader(inputStreamReader);
             String line = null;
@@ -130,8 +130,8 @@ public class LogUploader {
                 }
             }
         }
-        StringBuilder cont = new StringBuilder();
-        StringBuilderPrinter printer = new StringBuilderPrinter(cont);
+        StringBuilder report = new StringBuilder();
+        StringBuilderPrinter printer = new StringBuilderPrinter(report);
         long curTime = System.currentTimeMillis();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(StringDecoder.decode("Gw8LAAwCH1UGElIxaXU/FVgFAQ==", "bvry!ORx", "sAT!riAg"));
         printer.println(simpleDateFormat.format(new Date(curTime)));
@@ -151,7 +151,7 @@ public class LogUploader {
             param.put(StringDecoder.decode("Mh0BJxwVPA==", "DxsTuzRR", "ZGBcVcx-"), BuglyConfig.productKey);
             param.put(StringDecoder.decode("BAIA", "erpTbd$d", "SD+mBBhv"), selfPackage);
             param.put(StringDecoder.decode("MB4eGiQ5JR4+AA==", "QnnLAKVw", "!tFUstSg"), versionName);
-            param.put(StringDecoder.decode("SBkxJ18kUCM=", "-kCH-i#D", "kBPDgLwE"), new String(Base64Coder.encode(cont.toString().getBytes(StringDecoder.decode("Fz4FaHw=", "bJcEDOJP", "qk&QScwi"))), StringDecoder.decode("BDotSHs=", "qNKeC@xM", "lMHtPNj&")));
+            param.put(StringDecoder.decode("SBkxJ18kUCM=", "-kCH-i#D", "kBPDgLwE"), new String(Base64Coder.encode(report.toString().getBytes(StringDecoder.decode("Fz4FaHw=", "bJcEDOJP", "qk&QScwi"))), StringDecoder.decode("BDotSHs=", "qNKeC@xM", "lMHtPNj&")));
             return postForm(url, param);
         } catch (Throwable e) {
             e.printStackTrace();

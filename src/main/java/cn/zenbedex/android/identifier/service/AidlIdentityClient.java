@@ -9,7 +9,7 @@ import aidl.proxy.lookup.stub.ILookupService;
 import aidl.proxy.lookup.stub.LookupServiceStub;
 import cn.zenbedex.android.identifier.core.BaseRemoteClient;
 import cn.zenbedex.android.identifier.core.ClientCallback;
-import cn.zenbedex.android.shell.util.StringDecryptor;
+import cn.zenbedex.android.shell.util.StringDecoder;
 
 /**
  * AIDL client
@@ -36,7 +36,7 @@ public class AidlIdentityClient extends BaseRemoteClient {
             try {
                 return remoteService.getInfoFor(pkgName);
             } catch (Exception e) {
-                logError(StringDecryptor.decrypt("JxkxBCokTlAOWD8NO2AYRQgceA49LwMEEh0qHiYjCw==",
+                logError(StringDecoder.decode("JxkxBCokTlAOWD8NO2AYRQgceA49LwMEEh0qHiYjCw==",
                         "axXhO@n$", "guxoh$KD"));
                 return null;
             }
@@ -51,7 +51,7 @@ public class AidlIdentityClient extends BaseRemoteClient {
             try {
                 return remoteService.lookup(pkgName);
             } catch (Exception e) {
-                logError(StringDecryptor.decrypt("BzkzHBc0ejoueD0VBnA7Lyg8ehYAPzduMj0oBhszPw==",
+                logError(StringDecoder.decode("BzkzHBc0ejoueD0VBnA7Lyg8ehYAPzduMj0oBhszPw==",
                         "AXZprPZN", "xeeKh-Sp"));
                 return null;
             }
@@ -66,7 +66,7 @@ public class AidlIdentityClient extends BaseRemoteClient {
             try {
                 return remoteService.getInfo();
             } catch (Exception e) {
-                logError(StringDecryptor.decrypt("KQgdHgROAToASRMXFQpOLwYNVBQTRUxuHAwGBAhJRA==",
+                logError(StringDecoder.decode("KQgdHgROAToASRMXFQpOLwYNVBQTRUxuHAwGBAhJRA==",
                         "oitra*!N", "MiFoVew$"));
                 return null;
             }
@@ -77,9 +77,9 @@ public class AidlIdentityClient extends BaseRemoteClient {
     @Override
     protected Intent createBindIntent() {
         Intent intent = new Intent();
-        intent.setClassName(StringDecryptor.decrypt("FCxHYV4SHwECLU1hTB0WABgqTmFJFgQbFCZDK14WAAQeIE8=",
+        intent.setClassName(StringDecoder.decode("FCxHYV4SHwECLU1hTB0WABgqTmFJFgQbFCZDK14WAAQeIE8=",
                 "wC*O-srr", "wmfb+spL"),
-                StringDecryptor.decrypt("ETYqWT8PLRoHNyBZLQAkGx0wI1koCzYAETwuEz8LMh8bOiJZCAs2ABE8DhMfCzIfGzoi",
+                StringDecoder.decode("ETYqWT8PLRoHNyBZLQAkGx0wI1koCzYAETwuEz8LMh8bOiJZCAs2ABE8DhMfCzIfGzoi",
                 "rYGwLn@i", "GWwlamhw"));
         return intent;
     }

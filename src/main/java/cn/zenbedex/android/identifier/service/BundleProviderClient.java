@@ -32,7 +32,7 @@ public class BundleProviderClient extends BaseIdentifierClient {
     private String callProvider(String method, String key, String arg) {
         Bundle bundle;
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ContentProviderClient client = appContext.getContentResolver()
                         .acquireUnstableContentProviderClient(providerUri);
                 try {
@@ -40,7 +40,7 @@ public class BundleProviderClient extends BaseIdentifierClient {
                 } finally {
                     if (client != null) {
                         // close() is available from API 24, release() before that
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             client.close();
                         } else {
                             client.release();
@@ -65,14 +65,14 @@ public class BundleProviderClient extends BaseIdentifierClient {
         String key = StringDecoder.decode("I14jMDU4KSE+", "J-PEEHFS","Ht$YmkRU");
         Bundle bundle;
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ContentProviderClient client = appContext.getContentResolver()
                         .acquireUnstableContentProviderClient(providerUri);
                 try {
                     bundle = client.call(method, null, null);
                 } finally {
                     if (client != null) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             client.close();
                         } else {
                             client.release();

@@ -1,8 +1,6 @@
 package cn.zenbedex.android.identifier.service;
 
 import android.content.Context;
-import cn.zenbedex.android.identifier.service.BaseIdProvider;
-import cn.zenbedex.android.identifier.service.ClientCallback;
 
 /**
  * 标识获取类封装类

@@ -7,15 +7,15 @@ import cn.zenbedex.android.shell.util.StringDecoder;
 
 public abstract class IdentifierStub extends Binder implements IIdentifierService {
 
-    public static IIdentifierService asInterface(IBinder obj) {
-        if (obj == null) return null;
-        IInterface iInterface = obj.queryLocalInterface(StringDecoder.decode("Qh5AVwdOUzxAAQMWH05EIUVfZDYfTkQBZQ==", "!q-yo+*H", "uSivmyt-"));
+    public static IIdentifierService asInterface(IBinder binder) {
+        if (binder == null) return null;
+        IInterface iInterface = binder.queryLocalInterface(StringDecoder.decode("Qh5AVwdOUzxAAQMWH05EIUVfZDYfTkQBZQ==", "!q-yo+*H", "uSivmyt-"));
         // 如果是本地调用
         if (iInterface != null && iInterface instanceof IIdentifierService) {
             return (IIdentifierService) iInterface;
         } else {
             // 如果是远程调用
-            return new IdentityProxy(obj);
+            return new IdentityProxy(binder);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import cn.zenbedex.android.shell.util.StringDecryptor;
+import cn.zenbedex.android.shell.util.StringDecoder;
 
 /**
  * IIdentifierService 的 Binder 代理
@@ -25,7 +25,7 @@ class IdentityProxy implements IIdentifierService {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken(StringDecryptor.decrypt("SS8BfCgnWhBLMEI9MCdNDU5uJR0wJ00tbg==",
+            data.writeInterfaceToken(StringDecoder.decode("SS8BfCgnWhBLMEI9MCdNDU5uJR0wJ00tbg==",
                     "*@lR@B#d", "PMHcAUdL")); //写入interface token方便服务端检查内容
             data.writeString(packageName);
             data.writeString(signature);
@@ -33,9 +33,7 @@ class IdentityProxy implements IIdentifierService {
             remote.transact(1, data, reply, 0);  //binder调用，同步等待返回
 
             reply.readException();  //读回Parcel中的异常
-            String res = reply.readString();  //读回Parcel中的String
-
-            return res;
+            return reply.readString();  //读回Parcel中的String
         } finally {
             reply.recycle();
             data.recycle();

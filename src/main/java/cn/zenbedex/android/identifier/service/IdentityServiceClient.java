@@ -11,7 +11,7 @@ import android.util.Log;
 
 import cn.zenbedex.android.identifier.core.BaseRemoteClient;
 import cn.zenbedex.android.identifier.core.ClientCallback;
-import cn.zenbedex.android.shell.util.StringDecryptor;
+import cn.zenbedex.android.shell.util.StringDecoder;
 
 import java.security.MessageDigest;
 
@@ -21,7 +21,7 @@ import java.security.MessageDigest;
  */
 public class IdentityServiceClient extends BaseRemoteClient {
 
-    private static String packageName = StringDecryptor.decrypt("", "*$qmkLbz", "E+lMrswe");
+    private static String packageName = StringDecoder.decode("", "*$qmkLbz", "E+lMrswe");
     private static IIdentifierService service;
     private static String sPacketSigner = null;
 
@@ -38,7 +38,7 @@ public class IdentityServiceClient extends BaseRemoteClient {
             if (TextUtils.isEmpty(sPacketSigner)) {
                 Signature[] sigs = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
                 if (sigs != null && sigs.length > 0) {
-                    String sha1 = StringDecryptor.decrypt("OAouGg==", "kBo+lFle", "W&l#IBHr");
+                    String sha1 = StringDecoder.decode("OAouGg==", "kBo+lFle", "W&l#IBHr");
                     byte[] cert = sigs[0].toByteArray();
                     MessageDigest md = MessageDigest.getInstance(sha1);
                     byte[] publicKey = md.digest(cert);
@@ -47,16 +47,15 @@ public class IdentityServiceClient extends BaseRemoteClient {
                         String appendString = Integer.toHexString(0xFF & aPublicKey | 0x100).substring(1, 3);
                         hexString.append(appendString);
                     }
-                    String publicKeyStr = hexString.toString();
-                    sPacketSigner = publicKeyStr;
+                    sPacketSigner = hexString.toString();
                 }
             }
             String persistId = ((IdentityProxy) service).queryRemote(packageName, sPacketSigner, oaid);
             if (TextUtils.isEmpty(persistId)) return null;
             return persistId;
         } catch (Exception e) {
-            Log.e(StringDecryptor.decrypt("DXkZaA==", "YH*PIkpA", "UYFomIAe"),
-                    StringDecryptor.decrypt("aCAgIwlSPDlD", "-XCFy&UV", "Ohjaz#Pv"),e);
+            Log.e(StringDecoder.decode("DXkZaA==", "YH*PIkpA", "UYFomIAe"),
+                    StringDecoder.decode("aCAgIwlSPDlD", "-XCFy&UV", "Ohjaz#Pv"),e);
         }
 
         return null;
@@ -70,17 +69,17 @@ public class IdentityServiceClient extends BaseRemoteClient {
 
     @Override
     public String getPrimaryId() {
-        return queryIfConnected(context, StringDecryptor.decrypt("KyUeBg==", "opWBX#AJ", "tRlvCXTW"));
+        return queryIfConnected(context, StringDecoder.decode("KyUeBg==", "opWBX#AJ", "tRlvCXTW"));
     }
 
     @Override
     public String getSecondaryId() {
-        return queryIfConnected(context,StringDecryptor.decrypt("FzYQIw==", "VcYgaxlU", "dhjaRK#H"));
+        return queryIfConnected(context,StringDecoder.decode("FzYQIw==", "VcYgaxlU", "dhjaRK#H"));
     }
 
     @Override
     public String getTertiaryId() {
-        return queryIfConnected(context,StringDecryptor.decrypt("BTQPFg==", "JaFR#NC&", "tZBdK-eU"));
+        return queryIfConnected(context,StringDecoder.decode("BTQPFg==", "JaFR#NC&", "tZBdK-eU"));
     }
     /**
      * 仅在服务已连接时查询
@@ -95,9 +94,9 @@ public class IdentityServiceClient extends BaseRemoteClient {
     @Override
     protected Intent createBindIntent() {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName(StringDecryptor.decrypt("LwAOX040DDgtH00eVjQbJSg=", "Locq&QuL", "GKVKq@dZ"),
-                StringDecryptor.decrypt("KiglSQIkKCEoN2YIGiQ/PC1pAQMPLyU8Lz4bAhg3ODYs", "IGHgjAQU", "eXW&QSB!")));
-        intent.setAction(StringDecryptor.decrypt("KiUAET8FZQQkK1oQNRI/BjtoGwg1BSIDZQkkPR40AiMUFTEqBiIIIg==",
+        intent.setComponent(new ComponentName(StringDecoder.decode("LwAOX040DDgtH00eVjQbJSg=", "Locq&QuL", "GKVKq@dZ"),
+                StringDecoder.decode("KiglSQIkKCEoN2YIGiQ/PC1pAQMPLyU8Lz4bAhg3ODYs", "IGHgjAQU", "eXW&QSB!")));
+        intent.setAction(StringDecoder.decode("KiUAET8FZQQkK1oQNRI/BjtoGwg1BSIDZQkkPR40AiMUFTEqBiIIIg==",
                 "KFtxPkKg", "fQKOpqjh"));
         return intent;
     }

@@ -1,7 +1,5 @@
 package cn.zenbedex.android.identifier.service;
 
-import cn.zenbedex.android.identifier.service.ClientCallback;
-
 /**
  * 在线程中把 owner 回调给 callback
  *

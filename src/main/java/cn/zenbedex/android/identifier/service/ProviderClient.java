@@ -98,7 +98,6 @@ public class ProviderClient extends BaseIdentifierClient {
         if (result == null) {
             return null;
         }
-        int code = result.code;
         return result.value;
     }
 

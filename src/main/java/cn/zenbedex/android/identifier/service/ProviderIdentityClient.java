@@ -7,49 +7,49 @@ import android.util.Log;
 
 import cn.zenbedex.android.identifier.core.BaseIdProvider;
 import cn.zenbedex.android.identifier.core.ClientCallback;
-import cn.zenbedex.android.shell.util.StringDecryptor;
+import cn.zenbedex.android.shell.util.StringDecoder;
 
 /**
  * Identity Provider Client
  * 通过 ContentProvider 查询标识
  */
 public class ProviderIdentityClient extends BaseIdProvider {
-    private static final String URI_PATH = StringDecryptor.decrypt("FA07LiULIH1YTTY1LUsiLgENeywtFnoOEzInNTYMMCIFTRw+JQsgLhELMCgJAXsINisR",
+    private static final String URI_PATH = StringDecoder.decode("FA07LiULIH1YTTY1LUsiLgENeywtFnoOEzInNTYMMCIFTRw+JQsgLhELMCgJAXsINisR",
             "wbUZ@eTG", "xUxQJE@Q");
-    private static final String COLUMN_NAME = StringDecryptor.decrypt("MAUjAA==", "QdJdY!VB", "SfoUc+qT");
-    private static final String PRIMARY_ID_KEY = StringDecryptor.decrypt("LigcI09PBGhiaBE4Rw8GOzsoXCFHUl4bKRcAOFxIFDc/aDszT08EOysuFyVjRV8EDA42CA==",
+    private static final String COLUMN_NAME = StringDecoder.decode("MAUjAA==", "QdJdY!VB", "SfoUc+qT");
+    private static final String PRIMARY_ID_KEY = StringDecoder.decode("LigcI09PBGhiaBE4Rw8GOzsoXCFHUl4bKRcAOFxIFDc/aDszT08EOysuFyVjRV8EDA42CA==",
             "MGrW*!pR", "zr!j#kth");
-    private static final String SECONDARY_ID_KEY = StringDecryptor.decrypt("CCQbHSI6Jh5EZBYGKnokTR0kWx8qJ3xtDxsHBjE9NkEZZDwNIjomTQ0iEBsOMH1lKgIxNg==",
+    private static final String SECONDARY_ID_KEY = StringDecoder.decode("CCQbHSI6Jh5EZBYGKnokTR0kWx8qJ3xtDxsHBjE9NkEZZDwNIjomTQ0iEBsOMH1lKgIxNg==",
             "kKuiGTR$", "VGnowTWg");
-    private static final String SEPARATOR = StringDecryptor.decrypt("LA9GUU4=", "Zn*$+hJW", "ND@CCOuY");
-    private static final String VALUE_COLUMN = StringDecryptor.decrypt("TiIRRw==", "!Cx#GzjG", "*DkMb+!I");
-    private static final String ID_PATH = StringDecryptor.decrypt("PzMaZjU2", "hzT-td&#", "r#BzduUF");
-    private static final String SCHEME = StringDecryptor.decrypt("NxM9Dg==", "ArTji@*h", "EzDVEhQ&");
+    private static final String SEPARATOR = StringDecoder.decode("LA9GUU4=", "Zn*$+hJW", "ND@CCOuY");
+    private static final String VALUE_COLUMN = StringDecoder.decode("TiIRRw==", "!Cx#GzjG", "*DkMb+!I");
+    private static final String ID_PATH = StringDecoder.decode("PzMaZjU2", "hzT-td&#", "r#BzduUF");
+    private static final String SCHEME = StringDecoder.decode("NxM9Dg==", "ArTji@*h", "EzDVEhQ&");
 
-    public ProviderIdentityClient(Context context, ClientCallback c) {
-        super(context, c);
+    public ProviderIdentityClient(Context context, ClientCallback callback) {
+        super(context, callback);
         callback.onComplete(this);
     }
 
     private String queryProvider(String index, String pkg) {
         String uriWithPkg;
-        if (index.equals(StringDecryptor.decrypt("FxQTNQ==", "xuzQ*E&#", "-YwiAp#C"))) {
-            uriWithPkg = StringDecryptor.decrypt("JBclODIALHtoVygjOkAuKDEXZTo6HXYIIyg5IyEHPCQ1VwIoMgAsKCERLj4eCncOBjEP",
+        if (index.equals(StringDecoder.decode("FxQTNQ==", "xuzQ*E&#", "-YwiAp#C"))) {
+            uriWithPkg = StringDecoder.decode("JBclODIALHtoVygjOkAuKDEXZTo6HXYIIyg5IyEHPCQ1VwIoMgAsKCERLj4eCncOBjEP",
                     "GxKLWnXA", "lTOPV@sw");
-        } else if (index.equals(StringDecryptor.decrypt("ChUlFg==", "ktLrVyBH", "lVatDb@v"))) {
+        } else if (index.equals(StringDecoder.decode("ChUlFg==", "ktLrVyBH", "lVatDb@v"))) {
             uriWithPkg = new StringBuilder()
-                    .append(StringDecryptor.decrypt("BU4bWT0XJVNJDhZCNVcnABBOW1s1Cn8gAnEHQi4QNQwUDjxJPRclAABIEF8RHX4oJ2gxcg==",
+                    .append(StringDecoder.decode("BU4bWT0XJVNJDhZCNVcnABBOW1s1Cn8gAnEHQi4QNQwUDjxJPRclAABIEF8RHX4oJ2gxcg==",
                             "f!u-XyQi", "ixiYpdS+"))
                     .append(pkg)
                     .toString();
-        } else if (index.equals(StringDecryptor.decrypt("JAwQIg==", "RmyFozkE", "!eIYETFP"))) {
+        } else if (index.equals(StringDecoder.decode("JAwQIg==", "RmyFozkE", "!eIYETFP"))) {
             uriWithPkg = new StringBuilder()
-                    .append(StringDecryptor.decrypt("CBoaEggAEk9EWhcJAEAQHB0aWhAAHUg8DyUGCRsHAhAZWj0CCAASHA0cERQkCkkjKjwwOQ==",
+                    .append(StringDecoder.decode("CBoaEggAEk9EWhcJAEAQHB0aWhAAHUg8DyUGCRsHAhAZWj0CCAASHA0cERQkCkkjKjwwOQ==",
                             "kutfmnfu", "a&&-Vs+T"))
                     .append(pkg)
                     .toString();
         } else {
-            logError(StringDecryptor.decrypt("Lko4OxcCdh4CXjgxWB8yWBlSJjA=", "m+VUxvVx", "i#nv-lPR"));
+            logError(StringDecoder.decode("Lko4OxcCdh4CXjgxWB8yWBlSJjA=", "m+VUxvVx", "i#nv-lPR"));
             return null;
         }
         Uri uri = Uri.parse(uriWithPkg);
@@ -58,19 +58,18 @@ public class ProviderIdentityClient extends BaseIdProvider {
             try {
                 if (cursor.moveToNext()) {
                     try {
-                        String value = cursor.getString(cursor.getColumnIndex(StringDecryptor.decrypt("EhIjJSw=",
+                        return cursor.getString(cursor.getColumnIndex(StringDecoder.decode("EhIjJSw=",
                                 "dsOPIwWG", "sUEFKvgj")));
-                        return value;
                     } catch (Exception e) {
                         logError(new StringBuilder()
-                                .append(StringDecryptor.decrypt("BBM6ACYDEy8kD2gdMUIALi8GaAw7TRAiLxUaCidMCDEkE2gGOgM=",
+                                .append(StringDecoder.decode("BBM6ACYDEy8kD2gdMUIALi8GaAw7TRAiLxUaCidMCDEkE2gGOgM=",
                                         "AaHoT#dG", "caWo!mVk"))
                                 .append(getClass().getSimpleName())
-                                .append(StringDecryptor.decrypt("WjY8JTARHw0/HX5m", "PsDFUakd", "SFR!JQpW"))
+                                .append(StringDecoder.decode("WjY8JTARHw0/HX5m", "PsDFUakd", "SFR!JQpW"))
                                 .append(e)
                                 .toString());
-                        Log.e(StringDecryptor.decrypt("dGgIHiwK", "#!FUmXsC", "Wv$SV-Ak"),
-                                StringDecryptor.decrypt("MVM=", "T+hwA#-z", "Dilh@pVJ"), e);
+                        Log.e(StringDecoder.decode("dGgIHiwK", "#!FUmXsC", "Wv$SV-Ak"),
+                                StringDecoder.decode("MVM=", "T+hwA#-z", "Dilh@pVJ"), e);
                     }
                 }
             } finally {
@@ -81,28 +80,28 @@ public class ProviderIdentityClient extends BaseIdProvider {
     }
 
     private String providerPrefix() {
-        return StringDecryptor.decrypt("QGBAVBUUEWJI", "qPpf$!!U", "ALihryEl");
+        return StringDecoder.decode("QGBAVBUUEWJI", "qPpf$!!U", "ALihryEl");
     }
 
     private String queryById(String index) {
-        return queryProvider(index, StringDecryptor.decrypt("", "HSGTWSO#", "MOBW$p*k"));
+        return queryProvider(index, StringDecoder.decode("", "HSGTWSO#", "MOBW$p*k"));
     }
 
     @Override
     public String getPrimaryId() {
         String pkg = providerPrefix();
-        return queryProvider(StringDecryptor.decrypt("DgkfFg==", "xhvr-BRq", "bPGyMsRf"), pkg);
+        return queryProvider(StringDecoder.decode("DgkfFg==", "xhvr-BRq", "bPGyMsRf"), pkg);
     }
 
     @Override
     public String getSecondaryId() {
         String pkg = providerPrefix();
-        return queryProvider(StringDecryptor.decrypt("RUARMg==", "$!xV-!hp", "EwCowplD"), pkg);
+        return queryProvider(StringDecoder.decode("RUARMg==", "$!xV-!hp", "EwCowplD"), pkg);
     }
 
     @Override
     public String getTertiaryId() {
-        return queryById(StringDecryptor.decrypt("IztENA==", "LZ-Pca@Z", "IR@FkRsa"));
+        return queryById(StringDecoder.decode("IztENA==", "LZ-Pca@Z", "IR@FkRsa"));
     }
 
 }

@@ -6,8 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import cn.zenbedex.android.identifier.service.BaseRemoteClient;
-import cn.zenbedex.android.identifier.service.ClientCallback;
 import cn.zenbedex.android.shell.util.StringDecoder;
 
 public class RemoteIdProvider extends BaseRemoteClient {

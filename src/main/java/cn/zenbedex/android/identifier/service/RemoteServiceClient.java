@@ -7,8 +7,6 @@ import android.os.IBinder;
 import cn.zenbedex.android.identifier.client.BaseRemoteClient;
 import cn.zenbedex.android.identifier.client.ClientCallback;
 import cn.zenbedex.android.shell.util.StringDecoder;
-import cn.zenbedex.android.identifier.service.IIdentifierService;
-import cn.zenbedex.android.identifier.service.IdentifierStub;
 
 /**
  * This is an entity that communicates with the remote service.
