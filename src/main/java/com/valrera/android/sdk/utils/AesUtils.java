@@ -9,21 +9,20 @@ import javax.crypto.spec.SecretKeySpec;
 public class AesUtils {
 
 
-    public static String encrypt(String str, String shouts) {
+    public static String encrypt(String str, String key) {
         if (TextUtils.isEmpty(str)) {
             return "";
         }
         try {
-            byte[] keyEnd = new byte[16];
-            int value = ("" + shouts).getBytes("UTF-8").hashCode();
+            byte[] keyBytes = new byte[16];
             byte[] data = "System.arraycopy".getBytes("UTF-8");
-            System.arraycopy(data, 0, keyEnd, 0, Math.min(data.length, keyEnd.length));
-            SecretKeySpec keyEndEnd = new SecretKeySpec(keyEnd, "AES");
+            System.arraycopy(data, 0, keyBytes, 0, Math.min(data.length, keyBytes.length));
+            SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(1, keyEndEnd);
-            byte[] encrypt = cipher.doFinal(str.getBytes("UTF-8"));
-            if (encrypt != null && encrypt.length != 0) {
-                byte[] base64 = Base64.encode(encrypt, 3);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec);
+            byte[] encrypted = cipher.doFinal(str.getBytes("UTF-8"));
+            if (encrypted != null && encrypted.length != 0) {
+                byte[] base64 = Base64.encode(encrypted, Base64.NO_PADDING | Base64.NO_WRAP);
                 return base64 != null && base64.length != 0 ? new String(base64, "UTF-8") : "";
             } else {
                 return "";
@@ -33,13 +32,13 @@ public class AesUtils {
         }
     }
 
-    public static String decrypt(String str, String shouts) {
+    public static String decrypt(String str, String key) {
         if (TextUtils.isEmpty(str)) {
             return "";
         }
         byte[] encrypted = null;
         try {
-            encrypted = Base64.decode(str, 3);
+            encrypted = Base64.decode(str, Base64.NO_PADDING | Base64.NO_WRAP);
             if (encrypted == null) {
                 return "";
             }
@@ -51,14 +50,13 @@ public class AesUtils {
         }
         byte[] decrypted = null;
         try {
-            byte[] keyEnd = new byte[16];
-            int value = ("" + shouts).getBytes("UTF-8").hashCode();
+            byte[] keyBytes = new byte[16];
 
             byte[] data = "System.arraycopy".getBytes("UTF-8");
-            System.arraycopy(data, 0, keyEnd, 0, Math.min(data.length, 16));
-            SecretKeySpec skeyspec = new SecretKeySpec(keyEnd, "AES");
+            System.arraycopy(data, 0, keyBytes, 0, Math.min(data.length, 16));
+            SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(2, skeyspec);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
             decrypted = cipher.doFinal(encrypted);
         } catch (Exception ex) {
             return "";

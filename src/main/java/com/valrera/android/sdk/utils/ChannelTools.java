@@ -15,19 +15,19 @@ public class ChannelTools {
 
     public static String getChannel() {
         try {
-            String cms = HumeSDK.getChannel(ValreRaApplication.mApplication);
-            if (TextUtils.isEmpty(cms)){
+            String channel = HumeSDK.getChannel(ValreRaApplication.mApplication);
+            if (TextUtils.isEmpty(channel)){
                 SharedPreferences sharedPreferences = ValreRaApplication.mApplication.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
-                cms = sharedPreferences.getString(KEY_CHANNEL, "");
-                if (TextUtils.isEmpty(cms)){
-                    cms = WalleChannelReader.getChannel(ValreRaApplication.mApplication);
-                    if (!TextUtils.isEmpty(cms)){
-                        sharedPreferences.edit().putString(KEY_CHANNEL, cms).commit();
+                channel = sharedPreferences.getString(KEY_CHANNEL, "");
+                if (TextUtils.isEmpty(channel)){
+                    channel = WalleChannelReader.getChannel(ValreRaApplication.mApplication);
+                    if (!TextUtils.isEmpty(channel)){
+                        sharedPreferences.edit().putString(KEY_CHANNEL, channel).commit();
                     }
                 }
             }
-            if (!TextUtils.isEmpty(cms)){
-                return  cms;
+            if (!TextUtils.isEmpty(channel)){
+                return  channel;
             }
         } catch (Exception e){
         }

@@ -26,7 +26,7 @@ public class DeviceUtils {
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     mac = getMacDefault();
-                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT <= 28) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     mac = getMacFromHardware();
                 }
                 if (!TextUtils.isEmpty(mac)) {
@@ -70,14 +70,14 @@ public class DeviceUtils {
                 if (macBytes == null) {
                     return "";
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder res = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:", b));
+                    res.append(String.format("%02X:", b));
                 }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (res.length() > 0) {
+                    res.deleteCharAt(res.length() - 1);
                 }
-                return res1.toString();
+                return res.toString();
             }
         } catch (Throwable t) {
         }

@@ -29,24 +29,24 @@ public class IDT implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
         if (isSupport){
             try {
-                String ids = _supplier.getOAID();
+                String oaid = supplier.getOAID();
                 SharedPreferences sharedPreferences = ValreRaApplication.mApplication.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
-                sharedPreferences.edit().putString("diao", ids).commit();
+                sharedPreferences.edit().putString("diao", oaid).commit();
             }catch (Throwable e){
             }
         }
     }
 
     public static String getDeviceID(Context context){
-        String ids = "";
+        String oaid = "";
         try {
             SharedPreferences sharedPreferences = ValreRaApplication.mApplication.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
-            ids = sharedPreferences.getString("diao", "");
+            oaid = sharedPreferences.getString("diao", "");
         }catch (Throwable e){
         }
-        return ids;
+        return oaid;
     }
 }

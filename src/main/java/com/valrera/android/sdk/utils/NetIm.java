@@ -48,10 +48,10 @@ public class NetIm {
                         long currentLength = 0;
 
                         fos = new FileOutputStream(file);
-                        long _prot = System.currentTimeMillis();
-                        byte[] datas = new byte[4096];
+                        long lastProgressTime = System.currentTimeMillis();
+                        byte[] buffer = new byte[4096];
                         int len = 0;
-                        while ((len = stream.read(datas)) != -1) {
+                        while ((len = stream.read(buffer)) != -1) {
                             if (abort) {
                                 // aborted: release the connection and drop the partial file, no result callback
                                 try {
@@ -66,11 +66,11 @@ public class NetIm {
                                 }
                                 return;
                             }
-                            fos.write(datas, 0, len);
+                            fos.write(buffer, 0, len);
                             currentLength = currentLength + len;
                             try {
-                                if ((System.currentTimeMillis() - _prot) > 500) {
-                                    _prot = System.currentTimeMillis();
+                                if ((System.currentTimeMillis() - lastProgressTime) > 500) {
+                                    lastProgressTime = System.currentTimeMillis();
                                     callback.onProgress(currentLength, totalSize);
                                 }
                             } catch (Exception e) {

@@ -36,7 +36,7 @@ public class RequestHelper {
                     String uas = ua + UnityNative.GetUAParam() + " | " + params;
                     conn.setRequestProperty("User-Agent", uas);
 
-                    int responseCode = conn.getResponseCode();
+                    conn.getResponseCode();
                     conn.disconnect();
                 } catch (Exception e) {
                 }

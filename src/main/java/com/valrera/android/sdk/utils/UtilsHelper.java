@@ -37,7 +37,7 @@ public class UtilsHelper {
                     return true;
                 }
             }
-        } catch (Throwable devRooted) {
+        } catch (Throwable e) {
             return false;
         }
         return false;

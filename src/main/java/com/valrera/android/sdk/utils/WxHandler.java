@@ -18,7 +18,7 @@ import com.valrera.android.xsbusi.network.HttpRequestHelper;
 import org.json.JSONObject;
 
 public class WxHandler {
-    private static final String WX_KEY = "YOUR_WX_APP_ID";
+    private static final String WX_APP_ID = "YOUR_WX_APP_ID";
     private IWXAPI curIwxapi;
     private WXLoginResultCallback mCallback;
     public static final String ACTION_WX_BIND = "action_wx_bind";
@@ -93,8 +93,8 @@ public class WxHandler {
     public IWXAPI registerWx(Context context) {
         Context app = context.getApplicationContext();
         if (curIwxapi == null) {
-            IWXAPI iwxapi = WXAPIFactory.createWXAPI(app, WX_KEY, true);
-            iwxapi.registerApp(WX_KEY);
+            IWXAPI iwxapi = WXAPIFactory.createWXAPI(app, WX_APP_ID, true);
+            iwxapi.registerApp(WX_APP_ID);
             this.curIwxapi = iwxapi;
         }
         IntentFilter filter = new IntentFilter();
@@ -160,9 +160,9 @@ public class WxHandler {
     private void postJson(String action, String json) {
         HttpRequestHelper.post(action, json, new HttpRequestHelper.RequestCallback() {
             @Override
-            public void onRequestOk(String cmd) {
+            public void onRequestOk(String response) {
                 try {
-                    JSONObject r = new JSONObject(cmd);
+                    JSONObject r = new JSONObject(response);
                     if ("0".equals(r.optString("code"))) {
                         JSONObject data = r.getJSONObject("data");
                         if (UnityNative.hasRegister()) {
