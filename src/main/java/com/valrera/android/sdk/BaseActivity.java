@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public abstract class BaseActivity  extends Activity {
     private View loadingView;
-    private AVLoadingIndicatorView iav;
+    private AVLoadingIndicatorView avi;
 
     interface RequestHandler<TK> {
         void onPostRequestSuccess(String path, @Nullable TK respData, String respText);
@@ -49,7 +49,7 @@ public abstract class BaseActivity  extends Activity {
     protected void initView(){
         loadingView = findViewById(R.id.loading);
         loadingView.setClickable(true);
-        iav = findViewById(R.id.avi);
+        avi = findViewById(R.id.avi);
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public abstract class BaseActivity  extends Activity {
                 @Override
                 public void run() {
                     loadingView.setVisibility(View.VISIBLE);
-                    iav.smoothToShow();
+                    avi.smoothToShow();
                 }
             });
         }
@@ -149,8 +149,8 @@ public abstract class BaseActivity  extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    iav.smoothToHide();
-                    iav.postDelayed(new Runnable() {
+                    avi.smoothToHide();
+                    avi.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!isFinishing()) {

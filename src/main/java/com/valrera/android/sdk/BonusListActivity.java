@@ -30,7 +30,7 @@ public class BonusListActivity extends BaseActivity {
     private View emptyView;
     private ListView lvBonusUser;
     private boolean hasGotOver;
-    private BonusUserAdapter beansRecordAdapter;
+    private BonusUserAdapter bonusUserAdapter;
     private long loadingMaxId = -1;
     private List<BonusUser> curRecords = new ArrayList<>();
     private long lastReqTime;
@@ -47,8 +47,8 @@ public class BonusListActivity extends BaseActivity {
         tvBonusCount = findViewById(R.id.bonusCount);
         emptyView = findViewById(R.id.emptyTip);
         lvBonusUser = findViewById(R.id.bonusUserList);
-        beansRecordAdapter = new BonusUserAdapter();
-        lvBonusUser.setAdapter(beansRecordAdapter);
+        bonusUserAdapter = new BonusUserAdapter();
+        lvBonusUser.setAdapter(bonusUserAdapter);
         lvBonusUser.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -135,9 +135,9 @@ public class BonusListActivity extends BaseActivity {
 
     private long getMaxId(){
         if (!curRecords.isEmpty()){
-            BonusUser beansRecord = curRecords.get(curRecords.size() - 1);
-            if (beansRecord != null){
-                return beansRecord.id;
+            BonusUser bonusUser = curRecords.get(curRecords.size() - 1);
+            if (bonusUser != null){
+                return bonusUser.id;
             }
         }
         return 0;
@@ -148,7 +148,7 @@ public class BonusListActivity extends BaseActivity {
             lvBonusUser.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.INVISIBLE);
             curRecords.addAll(records);
-            beansRecordAdapter.notifyDataSetChanged();
+            bonusUserAdapter.notifyDataSetChanged();
             if (records.size() < 50) { // 小于50， 说明后台没有更多了
                 hasGotOver = true;
                 if (lvBonusUser.getFooterViewsCount() == 0) {
@@ -213,7 +213,7 @@ public class BonusListActivity extends BaseActivity {
                 convertView.setTag(holder);
             }
 
-            BonusUser beansRecord = getItem(position);
+            BonusUser bonusUser = getItem(position);
             ViewHolder holder = ( ViewHolder) convertView.getTag();
 
             if (position == (getCount() -1)){
@@ -235,12 +235,12 @@ public class BonusListActivity extends BaseActivity {
             }
 
             Glide.with(BonusListActivity.this)
-                    .load(beansRecord.imgUrl)
+                    .load(bonusUser.imgUrl)
                     .into(holder.ivAvatar);
 
-            holder.tvName.setText(beansRecord.nickName+"");
-            if (!TextUtils.isEmpty(beansRecord.ctimeStr)){
-                holder.tvDate.setText(beansRecord.ctimeStr.replace(" ","\n").replace(":"," : "));
+            holder.tvName.setText(bonusUser.nickName+"");
+            if (!TextUtils.isEmpty(bonusUser.ctimeStr)){
+                holder.tvDate.setText(bonusUser.ctimeStr.replace(" ","\n").replace(":"," : "));
             }else{
                 holder.tvDate.setText("");
             }

@@ -42,10 +42,10 @@ public class ValreRaApplication {
     public static Application mApplication;
 
 
-    public static synchronized void init(Application application, String extend) {
+    public static synchronized void init(Application application, String gameMainCls) {
         if (mXsBusiApp == null) {
             mXsBusiApp = new ValreRaApplication();
-            mXsBusiApp.onCreate(application, extend);
+            mXsBusiApp.onCreate(application, gameMainCls);
         }
     }
 

@@ -40,9 +40,9 @@ public class XSWXEntryActivity extends Activity implements IWXAPIEventHandler {
             onBindFail("微信绑定失败");
             finish();
         } else {
-            String uuid = UnityNative.getPhoneID();
+            String phoneId = UnityNative.getPhoneID();
             SendAuth.Resp resp = (SendAuth.Resp) baseResp;
-            if (uuid.equals(resp.state)) {// 只处理 state 与本机 phoneId 一致的授权回调
+            if (phoneId.equals(resp.state)) {// 只处理 state 与本机 phoneId 一致的授权回调
                 bindWx(resp.code);
             } else {
                 finish();
@@ -66,7 +66,7 @@ public class XSWXEntryActivity extends Activity implements IWXAPIEventHandler {
                             onBindSuccess();
                         } else {
                             String msg = object.optString("msg");
-                            onBindFail("" + msg);
+                            onBindFail(msg);
                         }
                     } catch (Exception e) {
                         onBindFail("微信绑定失败，请重试");

@@ -16,7 +16,7 @@ public class ADActivityInterstitialManager {
 
     public static void loadRewardAd(Activity activity, AdData adData) {
         if (mInterstitialAd == null) {
-            mInterstitialAd = new ATInterstitial(activity, AdID.getAdID("interstitial"));
+            mInterstitialAd = new ATInterstitial(activity, AdID.getAdID(AdID.INTERSTITIAL));
             setListener(activity, false, adData, null);
             mInterstitialAd.load(activity);
         } else {
@@ -91,7 +91,7 @@ public class ADActivityInterstitialManager {
 
     public static void showInterstitial(final Activity activity, AdData adData, XSAdSdk.OnAdShowListner l) {
         if (mInterstitialAd == null) {
-            mInterstitialAd = new ATInterstitial(activity, AdID.getAdID("interstitial"));
+            mInterstitialAd = new ATInterstitial(activity, AdID.getAdID(AdID.INTERSTITIAL));
         }
         if (mInterstitialAd.isAdReady()) {
             setListener(activity, false, adData, l);

@@ -35,7 +35,7 @@ public class ADBannerManager {
     }
 
     public void loadBannerAd(Activity activity) {
-        mBannerViews.add(createNewNativeAd(activity));
+        mBannerViews.add(createBannerView(activity));
     }
 
 
@@ -50,9 +50,9 @@ public class ADBannerManager {
         }
     }
 
-    private ATBannerView createNewNativeAd(final Activity activity) {
+    private ATBannerView createBannerView(final Activity activity) {
         ATBannerView bannerView = new ATBannerView(activity);
-        bannerView.setPlacementId(AdID.getAdID("banner"));
+        bannerView.setPlacementId(AdID.getAdID(AdID.BANNER_AD));
         bannerView.setBannerAdListener(new BannerListener(bannerView));
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         RelativeLayout.LayoutParams adParam = new RelativeLayout.LayoutParams(width, Utils.dip2px(activity, 58));
@@ -70,9 +70,9 @@ public class ADBannerManager {
         try {
             cleanBannerShow(parentView);
             if (!mBannerViews.isEmpty()) {
-                ATBannerView data = mBannerViews.getFirst();
-                clearBannerParent(data);
-                parentView.addView(data);
+                ATBannerView bannerView = mBannerViews.getFirst();
+                clearBannerParent(bannerView);
+                parentView.addView(bannerView);
                 checkBannerLoad();
             } else {
                 loadBannerAd(activity);

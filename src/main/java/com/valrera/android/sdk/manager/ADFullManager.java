@@ -24,7 +24,7 @@ public class ADFullManager implements IAdVideoService {
 
     public void loadRewardAd(Activity activity, AdData adData) {
         if (mInterstitialAd == null) {
-            mInterstitialAd = new ATInterstitial(activity, AdID.getAdID("full_video"));
+            mInterstitialAd = new ATInterstitial(activity, AdID.getAdID(AdID.FULL_VIDEO));
             setListner(false, adData, null);
             mInterstitialAd.load();
             onAdLoadStart();
@@ -50,7 +50,7 @@ public class ADFullManager implements IAdVideoService {
                 if (isPlay && AdVideoHelper.mainActivity.get() != null) {
                     showFullVideo(AdVideoHelper.mainActivity.get(), adData, l);
                 }
-                UnityNative.OnEvent("ADLOAD_FULL_TIME:" + AdID.getAdID("full_video") + ":" + (System.currentTimeMillis() - loadStart));
+                UnityNative.OnEvent("ADLOAD_FULL_TIME:" + AdID.getAdID(AdID.FULL_VIDEO) + ":" + (System.currentTimeMillis() - loadStart));
                 loadStart = 0;
             }
 
@@ -105,7 +105,7 @@ public class ADFullManager implements IAdVideoService {
 
     public void showFullVideo(final Activity activity, AdData adData, XSAdSdk.OnAdShowListner l) {
         if (mInterstitialAd == null) {
-            mInterstitialAd = new ATInterstitial(activity, AdID.getAdID("full_video"));
+            mInterstitialAd = new ATInterstitial(activity, AdID.getAdID(AdID.FULL_VIDEO));
         }
         if (mInterstitialAd.isAdReady()) {
             setListner(false, adData, l);
@@ -119,8 +119,8 @@ public class ADFullManager implements IAdVideoService {
     }
 
     @Override
-    public void showVideo(Activity a, AdData adData, XSAdSdk.OnAdShowListner l) {
-        showFullVideo(a, adData, l);
+    public void showVideo(Activity activity, AdData adData, XSAdSdk.OnAdShowListner l) {
+        showFullVideo(activity, adData, l);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class ADInterstitialManager {
 
     public void loadRewardAd(Activity activity, AdData adData) {
         if (mInterstitialAd == null) {
-            mInterstitialAd = new ATInterstitial(activity, AdID.getAdID("interstitial"));
+            mInterstitialAd = new ATInterstitial(activity, AdID.getAdID(AdID.INTERSTITIAL));
             setListner(false, adData, null);
             mInterstitialAd.load();
         } else {
@@ -92,7 +92,7 @@ public class ADInterstitialManager {
 
     public void showInterstitial(final Activity activity, AdData adData, XSAdSdk.OnAdShowListner l) {
         if (mInterstitialAd == null) {
-            mInterstitialAd = new ATInterstitial(activity, AdID.getAdID("interstitial"));
+            mInterstitialAd = new ATInterstitial(activity, AdID.getAdID(AdID.INTERSTITIAL));
         }
         if (mInterstitialAd.isAdReady()) {
             setListner(false, adData, l);

@@ -54,7 +54,7 @@ public class ADNativeManager {
     }
 
     private void initNewNativeAd(Activity mainActivtiy) {
-        mATNative = new ATNative(mainActivtiy, AdID.getAdID("native"), mATNativeListener);
+        mATNative = new ATNative(mainActivtiy, AdID.getAdID(AdID.NATIVE_AD), mATNativeListener);
         Context context = ValreRaApplication.mApplication;
         Map<String, Object> localParam = new HashMap<String, Object>();
         int width = context.getResources().getDisplayMetrics().widthPixels;
@@ -69,11 +69,11 @@ public class ADNativeManager {
         if (mATNative == null) {
             initNewNativeAd(mainActivtiy);
         }
-        NativeAd mNativeAd = mATNative.getNativeAd();
-        if (mNativeAd != null) {
-            mNativeAd.setNativeEventListener(mNativeEventListener);
+        NativeAd nativeAd = mATNative.getNativeAd();
+        if (nativeAd != null) {
+            nativeAd.setNativeEventListener(mNativeEventListener);
             this.source = source;
-            return mNativeAd;
+            return nativeAd;
         } else {
             mATNative.makeAdRequest();
         }

@@ -16,12 +16,12 @@ public class ActiveHelper {
             jsonObject.put("adn", adn);
             HttpRequestHelper.post("add/active/v2", jsonObject.toString(), null);
 
-            JSONObject resData1 = new JSONObject();
-            resData1.put("adId",adId);
-            resData1.put("transId",transId);
-            resData1.put("adSourceId",adSourceId);
-            resData1.put("adn",""+adn);
-            UnityNative.OnEventString("ACTIVE_VIDEO",resData1.toString());
+            JSONObject resData = new JSONObject();
+            resData.put("adId",adId);
+            resData.put("transId",transId);
+            resData.put("adSourceId",adSourceId);
+            resData.put("adn",""+adn);
+            UnityNative.OnEventString("ACTIVE_VIDEO",resData.toString());
 
         } catch (Exception e) {
         }
@@ -29,12 +29,12 @@ public class ActiveHelper {
 
     public static void onReward(String adId,String transId, int adn, String adSourceId) {
         try {
-            JSONObject resData1 = new JSONObject();
-            resData1.put("adId",adId);
-            resData1.put("transId",transId);
-            resData1.put("adSourceId",adSourceId);
-            resData1.put("adn",""+adn);
-            UnityNative.OnEventString("ACTIVE_REWARD",resData1.toString());
+            JSONObject resData = new JSONObject();
+            resData.put("adId",adId);
+            resData.put("transId",transId);
+            resData.put("adSourceId",adSourceId);
+            resData.put("adn",""+adn);
+            UnityNative.OnEventString("ACTIVE_REWARD",resData.toString());
         } catch (Exception e) {
 
         }

@@ -65,24 +65,24 @@ public class AdVideoHelper {
                     if (!ServiceManager.getService(InitConfigService.class).isBiddingOpen()) {
                         return ADRewardManager.getInstance();
                     }
-                    IAdVideoService manager1 = ADRewardManager.getInstance();
-                    IAdVideoService manager2 = ADRewardManager2.getInstance();
-                    IAdVideoService manager3 = ADFullManager.getInstance();
-                    double reward1 = getGetEcpmAndCheckService(manager1);
-                    double reward2 = getGetEcpmAndCheckService(manager2);
-                    double full = getGetEcpmAndCheckService(manager3);
+                    IAdVideoService rewardManager1 = ADRewardManager.getInstance();
+                    IAdVideoService rewardManager2 = ADRewardManager2.getInstance();
+                    IAdVideoService fullManager = ADFullManager.getInstance();
+                    double reward1 = getEcpmAndCheckService(rewardManager1);
+                    double reward2 = getEcpmAndCheckService(rewardManager2);
+                    double full = getEcpmAndCheckService(fullManager);
 
                     if (reward1 == 0 && reward2 == 0) {
-                        return manager1;
+                        return rewardManager1;
                     }
                     if (reward1 >= reward2 && reward1 >= full) {
-                        return manager1;
+                        return rewardManager1;
                     } else if (reward2 >= reward1 && reward2 >= full) {
-                        manager1.clearPlay();
-                        return manager2;
+                        rewardManager1.clearPlay();
+                        return rewardManager2;
                     } else {
-                        manager1.clearPlay();
-                        return manager3;
+                        rewardManager1.clearPlay();
+                        return fullManager;
                     }
                 } else {
                     return ADFullManager.getInstance();
@@ -94,7 +94,7 @@ public class AdVideoHelper {
         return null;
     }
 
-    private double getGetEcpmAndCheckService(IAdVideoService videoService){
+    private double getEcpmAndCheckService(IAdVideoService videoService){
         ATAdStatusInfo statusInfo = videoService.checkAdStatus();
         // ready ad: report its eCPM; idle and not ready: start a new load
         if (statusInfo != null && statusInfo.isReady()) {
@@ -119,10 +119,10 @@ public class AdVideoHelper {
         int eccount = DataCenter.getInt(KEY_ECPM_COUNT, 0);
         float oldAvg = DataCenter.getFloat(KEY_ECPM_AVG, 0);
         if (price > 0) {
-            float ecpmtemp = (oldAvg * eccount + price) / (eccount + 1);
+            float newAvg = (oldAvg * eccount + price) / (eccount + 1);
             DataCenter.putInt(KEY_ECPM_COUNT, eccount + 1);
-            DataCenter.putFloat(KEY_ECPM_AVG, ecpmtemp);
-            ServiceManager.getService(DeepService.class).onKeyCPM(eccount + 1, ecpmtemp);
+            DataCenter.putFloat(KEY_ECPM_AVG, newAvg);
+            ServiceManager.getService(DeepService.class).onKeyCPM(eccount + 1, newAvg);
         }
     }
 
@@ -131,9 +131,9 @@ public class AdVideoHelper {
         int eccount = DataCenter.getInt(KEY_DAILY_ECPM_COUNT, 0);
         float oldAvg = DataCenter.getFloat(KEY_DAILY_ECPM_AVG, 0);
         if (price > 0) {
-            float ecpmtemp = (oldAvg * eccount + price) / (eccount + 1);
+            float newAvg = (oldAvg * eccount + price) / (eccount + 1);
             DataCenter.putInt(KEY_DAILY_ECPM_COUNT, eccount + 1);
-            DataCenter.putFloat(KEY_DAILY_ECPM_AVG, ecpmtemp);
+            DataCenter.putFloat(KEY_DAILY_ECPM_AVG, newAvg);
             DataCenter.putString(KEY_DAILY_DATE, sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime())));
         }
     }
