@@ -14,14 +14,13 @@ import com.valrera.android.sdk.manager.AdVideoHelper;
 import com.valrera.android.sdk.utils.SafeToast;
 import com.valrera.android.sdk.utils.WxHandler;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
 public class RankHelper {
     //记录主界面和弹窗的集合
-    private static final List<FrameLayout> contentLayout = RankViewControl.contentViewList;
-    private static final List<FrameLayout> popupLayout = RankViewControl.popupList;
+    private static final List<FrameLayout> contentViewList = RankViewControl.contentViewList;
+    private static final List<FrameLayout> popupList = RankViewControl.popupList;
     //判断是否可以删除
     private static boolean isRemove = false;
 
@@ -46,8 +45,8 @@ public class RankHelper {
     }
 
     private static void registerOnKey(final FrameLayout content, final FrameLayout popup) {
-        contentLayout.add(content);
-        popupLayout.add(popup);
+        contentViewList.add(content);
+        popupList.add(popup);
         content.setFocusableInTouchMode(true);
         content.requestFocus();
         content.setOnKeyListener(new View.OnKeyListener() {
@@ -71,13 +70,13 @@ public class RankHelper {
     }
 
     public static void removePopup(FrameLayout content){
-        if (contentLayout.size() > 0 && popupLayout.size() > 0) {
-            contentLayout.get(contentLayout.size() - 1).removeView(popupLayout.get(popupLayout.size() - 1));
-            contentLayout.remove(contentLayout.size() - 1);
-            popupLayout.remove(popupLayout.size() - 1);
+        if (contentViewList.size() > 0 && popupList.size() > 0) {
+            contentViewList.get(contentViewList.size() - 1).removeView(popupList.get(popupList.size() - 1));
+            contentViewList.remove(contentViewList.size() - 1);
+            popupList.remove(popupList.size() - 1);
         }
         //弹窗全部移除后取消触摸聚焦
-        if (contentLayout.size() <= 0 && popupLayout.size() <= 0) {
+        if (contentViewList.size() <= 0 && popupList.size() <= 0) {
             content.setFocusableInTouchMode(false);
             content.requestFocus();
         }

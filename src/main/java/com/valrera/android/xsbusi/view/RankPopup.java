@@ -16,7 +16,6 @@ import com.valrera.android.sdk.R;
 import com.valrera.android.sdk.loading.AVLoadingIndicatorView;
 import com.valrera.android.sdk.manager.AdVideoHelper;
 import com.valrera.android.sdk.utils.UnityNative;
-import com.valrera.android.xsbusi.view.RankHelper;
 import com.valrera.android.xsbusi.module.RankBean;
 import com.valrera.android.xsbusi.network.HttpRequestHelper;
 
@@ -36,7 +35,7 @@ public class RankPopup extends FrameLayout implements View.OnClickListener, Obse
     private final RecyclerView rvRank;
     private final TextView tvNoData;
 
-    public RankPopup(Context context, FrameLayout fl_ad_container_bottom) {
+    public RankPopup(Context context, FrameLayout content) {
         super(context);
         UnityNative.OnEvent("daily_reward_show");
         this.context = context;

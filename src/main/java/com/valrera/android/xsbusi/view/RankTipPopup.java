@@ -11,7 +11,7 @@ import com.valrera.android.sdk.R;
 
 public class RankTipPopup extends FrameLayout {
 
-    public RankTipPopup(Context context, FrameLayout fl_ad_container) {
+    public RankTipPopup(Context context, FrameLayout content) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.popup_rank_tip, this);
         ImageView imvClose = view.findViewById(R.id.imv_close);

@@ -16,7 +16,6 @@ import com.valrera.android.sdk.loading.AVLoadingIndicatorView;
 import com.valrera.android.sdk.manager.AdVideoHelper;
 import com.valrera.android.sdk.utils.UnityNative;
 import com.valrera.android.xsbusi.XSBusi;
-import com.valrera.android.xsbusi.view.RankHelper;
 import com.valrera.android.xsbusi.module.BaseRespBean;
 import com.valrera.android.xsbusi.network.HttpRequestHelper;
 
@@ -29,7 +28,7 @@ public class RankWithdrawPopup extends FrameLayout implements Observer {
     private final Context context;
     private final AVLoadingIndicatorView avi;
 
-    public RankWithdrawPopup(Context context, FrameLayout fl_ad_container) {
+    public RankWithdrawPopup(Context context, FrameLayout content) {
         super(context);
         UnityNative.OnEvent("get_window_show");
         this.context = context;

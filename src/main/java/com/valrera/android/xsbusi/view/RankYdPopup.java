@@ -31,7 +31,7 @@ public class RankYdPopup extends FrameLayout {
     private final RecyclerView rvRank;
     private final TextView tvNoData;
 
-    public RankYdPopup(Context context, FrameLayout fl_ad_container) {
+    public RankYdPopup(Context context, FrameLayout content) {
         super(context);
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.popup_rank_yd, this);

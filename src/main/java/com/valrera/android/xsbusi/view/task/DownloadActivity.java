@@ -110,25 +110,25 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int openId = v.getId();
-        if (openId == R.id.imv_back) {
+        int viewId = v.getId();
+        if (viewId == R.id.imv_back) {
             //返回
             finish();
-        } else if (openId == R.id.tv_pending_finish) {
+        } else if (viewId == R.id.tv_pending_finish) {
             tvPendingFinish.setTextColor(Color.parseColor("#333333"));
             tvPendingFinish.setTextSize(16);
             tvAlreadyFinish.setTextColor(Color.parseColor("#666666"));
             tvAlreadyFinish.setTextSize(14);
             tvNoData.setVisibility(noFinishList.size() > 0 ? View.GONE : View.VISIBLE);
             adapter.setData(noFinishList);
-        } else if (openId == R.id.tv_already_finish) {
+        } else if (viewId == R.id.tv_already_finish) {
             tvPendingFinish.setTextColor(Color.parseColor("#666666"));
             tvPendingFinish.setTextSize(14);
             tvAlreadyFinish.setTextColor(Color.parseColor("#333333"));
             tvAlreadyFinish.setTextSize(16);
             tvNoData.setVisibility(alFinishList.size() > 0 ? View.GONE : View.VISIBLE);
             adapter.setData(alFinishList);
-        } else if (openId == R.id.bt_withdraw) {
+        } else if (viewId == R.id.bt_withdraw) {
             //埋点上报
             UnityNative.OnEvent("task_packet_page_withdrawal");
             BridgeHelper.getBridge().XSSdkCallback("open_withdraw_page", "{}");
@@ -197,7 +197,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                         tvRedPackNum.withNumber(lastReward, dataBean.getAmount() != null ? Integer.parseInt(dataBean.getAmount()) : 0).start();
                         lastReward = dataBean.getAmount() != null ? Integer.parseInt(dataBean.getAmount()) : 0;
                         //当前是否有任务正在执行
-                        int isHaveDoing = 0;
+                        int doingCount = 0;
                         if (dataBean.getProjectTasks() != null && dataBean.getProjectTasks().size() > 0) {
                             List<TaskBean.DataBean.ProjectTaskList> projectTaskList = dataBean.getProjectTasks();
                             for (int i = 0; i < projectTaskList.size(); i++) {
@@ -214,11 +214,11 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                                     noFinishList.add(projectTaskList.get(i));
                                     if (projectTaskList.get(i).getStatus() == 3) {
                                         taskDoingId = projectTaskList.get(i).getId() + "";
-                                        isHaveDoing++;
+                                        doingCount++;
                                     }
                                 }
                             }
-                            isHaveDoingTask = isHaveDoing > 0;
+                            isHaveDoingTask = doingCount > 0;
                             tvNoData.setVisibility(noFinishList.size() > 0 ? View.GONE : View.VISIBLE);
                             adapter.setData(noFinishList);
                         } else {
@@ -238,7 +238,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClickTask(int position) {
         boolean isGetReward = false;
-        String toastLittle = "当前已有任务在下载,请稍后";
+        String downloadingTip = "当前已有任务在下载,请稍后";
         String pendingTips = "有任务未完成\n请先完成或取消上一任务";
         TaskBean.DataBean.ProjectTaskList dl = noFinishList.get(position);
         int status = dl.getStatus();
@@ -246,7 +246,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             //当前有任务在执行
             if (status == 3) {//状态为进行中
                 if (isDownload) {
-                    Toast.makeText(DownloadActivity.this, toastLittle, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(DownloadActivity.this, downloadingTip, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 //为了避免出现重复点击,任务已安装需要判断是否可以启动该apk
@@ -270,7 +270,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 case 2:
                     //任务待领取·任务已取消
                     if (isDownload) {
-                        Toast.makeText(DownloadActivity.this, toastLittle, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(DownloadActivity.this, downloadingTip, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     checkPermission(dl.getDownUrl() != null ? dl.getDownUrl() : "", dl.getName() != null ? dl.getName() : "letu", dl.getId() + "");
@@ -287,9 +287,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             UnityNative.OnEvent("task_packet_draw" + ",taskId==" + dl.getId());
             FrameLayout rootView = findViewById(android.R.id.content);
             //领取奖励
-            GetRewardPopup downloadTipPopup = new GetRewardPopup(this, rootView, dl.getId() + "");
-            rootView.addView(downloadTipPopup, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            downloadTipPopup.setOnGetRewardCallback(this);
+            GetRewardPopup getRewardPopup = new GetRewardPopup(this, rootView, dl.getId() + "");
+            rootView.addView(getRewardPopup, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            getRewardPopup.setOnGetRewardCallback(this);
         }
     }
 
@@ -355,7 +355,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private void checkPermission(final String dUlr, final String pName, final String taskId) {
+    private void checkPermission(final String downUrl, final String appName, final String taskId) {
         if (!AndPermission.hasPermissions(this, PERMISSIONS_NEED)) {
             AndPermission.with(ValreRaApplication.mApplication)
                     .runtime()
@@ -363,7 +363,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     .onGranted(new Action<List<String>>() {
                         @Override
                         public void onAction(List<String> data) {
-                            dlAndIns(dUlr, pName + ".apk", taskId);
+                            dlAndIns(downUrl, appName + ".apk", taskId);
                         }
                     })
                     .onDenied(new Action<List<String>>() {
@@ -373,16 +373,16 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                         }
                     }).start();
         } else {
-            dlAndIns(dUlr, pName + ".apk", taskId);
+            dlAndIns(downUrl, appName + ".apk", taskId);
         }
     }
 
-    private void dlAndIns(final String dUlr, final String apkName, final String taskId) {
+    private void dlAndIns(final String downUrl, final String apkName, final String taskId) {
         isDownload = true;
         //埋点上报
         UnityNative.OnEvent("task_packet_complete" + ",taskId==" + taskId);
         Toast.makeText(this, "正在下载，请稍后", Toast.LENGTH_SHORT).show();
-        DownloadManager.getInstance().download(dUlr, apkName, new DownloadManager.DownLoadObserver() {
+        DownloadManager.getInstance().download(downUrl, apkName, new DownloadManager.DownLoadObserver() {
             @Override
             public void onNext(DownloadManager.DownloadInfo item) {
                 super.onNext(item);
@@ -393,7 +393,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             public void onError(Throwable e) {
                 super.onError(e);
                 isDownload = false;
-                DownloadManager.getInstance().cancel(dUlr);
+                DownloadManager.getInstance().cancel(downUrl);
                 Toast.makeText(DownloadActivity.this, "下载失败,请重试", Toast.LENGTH_LONG).show();
             }
 
@@ -409,7 +409,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     checkInstallPermission(DownloadManager.DOWN_PATH + apkName, taskId);
                     //清除Manager下载
                     isDownload = false;
-                    DownloadManager.getInstance().cancel(dUlr);
+                    DownloadManager.getInstance().cancel(downUrl);
                     //埋点上报
                     UnityNative.OnEvent("task_download_complete" + ",taskId==" + taskId);
                 }
@@ -421,7 +421,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
      * Android 8.0 install permission
      */
     private void checkInstallPermission(String apkPath, String taskId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean installPermission = getPackageManager().canRequestPackageInstalls();
             if (!installPermission) {
                 FrameLayout rootView = findViewById(android.R.id.content);
@@ -439,7 +439,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         Uri data;
         File file = new File(apkPath);
         L.i("安装路径==" + apkPath);
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             data = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);//通过FileProvider创建一个content类型的Uri
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -21,7 +21,7 @@ public class DownloadManager {
     private static DownloadManager instance;
     private final Handler handler = new Handler(Looper.getMainLooper());
     //正在下载的任务 url -> info
-    private final Map<String, DownloadInfo> downCalls = new HashMap<>();
+    private final Map<String, DownloadInfo> downloads = new HashMap<>();
 
     public static DownloadManager getInstance() {
         if (instance == null) {
@@ -31,11 +31,11 @@ public class DownloadManager {
     }
 
     public void download(final String url, final String fileName, final DownLoadObserver observer) {
-        if (downCalls.containsKey(url)) {
+        if (downloads.containsKey(url)) {
             return;
         }
         final DownloadInfo info = new DownloadInfo(DOWN_PATH + fileName);
-        downCalls.put(url, info);
+        downloads.put(url, info);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -110,7 +110,7 @@ public class DownloadManager {
     }
 
     public void cancel(String url) {
-        DownloadInfo info = downCalls.remove(url);
+        DownloadInfo info = downloads.remove(url);
         if (info != null) {
             info.canceled = true;
         }

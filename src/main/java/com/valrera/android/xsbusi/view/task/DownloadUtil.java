@@ -72,8 +72,7 @@ public class DownloadUtil {
 
     private void checkInstallPermission(DownloadTask task) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = ValreRaApplication.mApplication.getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            if (ValreRaApplication.mApplication.getPackageManager().canRequestPackageInstalls()) {
                 installApk(noFinishList, task);
             }
         } else {
@@ -99,15 +98,15 @@ public class DownloadUtil {
             if (list.get(i).getDownUrl().equals(task.getKey())) {
                 UnityNative.OnEvent("task_install_complete,taskId==" + list.get(i).getId());
 
-                List<TaskBean.DataBean.ProjectTaskList> list1;
+                List<TaskBean.DataBean.ProjectTaskList> installedTasks;
                 if (!TextUtils.isEmpty(UnityNative.getTaskList())) {
-                    list1 = new Gson().fromJson(UnityNative.getTaskList(), new TypeToken<List<TaskBean.DataBean.ProjectTaskList>>() {
+                    installedTasks = new Gson().fromJson(UnityNative.getTaskList(), new TypeToken<List<TaskBean.DataBean.ProjectTaskList>>() {
                     }.getType());
                 } else {
-                    list1 = new ArrayList<>();
+                    installedTasks = new ArrayList<>();
                 }
-                list1.add(list.get(i));
-                UnityNative.setTaskList(new Gson().toJson(list1));
+                installedTasks.add(list.get(i));
+                UnityNative.setTaskList(new Gson().toJson(installedTasks));
                 ValreRaApplication.mApplication.startActivity(install);
                 break;
             }
@@ -118,8 +117,7 @@ public class DownloadUtil {
 
 
     public static long getFileSize(String url) throws Exception {
-        URL url1 = new URL(url);
-        HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("GET");
         conn.setRequestProperty("Accept-Encoding", "identity");
@@ -140,10 +138,10 @@ public class DownloadUtil {
 
     public static boolean createFile(String dirPath, String fileName) {
         String filePath = dirPath + fileName;
-        File head = new File(dirPath);
-        if (!head.exists()) {
+        File dir = new File(dirPath);
+        if (!dir.exists()) {
             //为true时，创建父类文件夹
-            head.mkdirs();
+            dir.mkdirs();
         }
         File file = new File(filePath);
         if (!file.exists()) {
