@@ -11,8 +11,8 @@ public class Storage {
 
     public static String getItem(String key){
         SharedPreferences sharedPreferences = XSBusi.context.getSharedPreferences(GAME_STORAGE, Context.MODE_PRIVATE);
-        String decKey = AesUtils.encrypt(key, "KEY_ABU");
-        String encValue = sharedPreferences.getString(decKey, "");
+        String encKey = AesUtils.encrypt(key, "KEY_ABU");
+        String encValue = sharedPreferences.getString(encKey, "");
         return AesUtils.decrypt(encValue, "KEY_ABU");
     }
 

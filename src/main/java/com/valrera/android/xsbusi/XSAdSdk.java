@@ -42,7 +42,7 @@ public class XSAdSdk {
     private static long ADInterShowTime = 0;
 
     public static interface OnAdShowListner {
-        public void reward(boolean isVideo, AdData data);
+        public void reward(boolean rewarded, AdData data);
         public void error(String ec, AdData data);
         public void startPlay(AdData data);
         public void adShow(AdData data);
@@ -59,7 +59,7 @@ public class XSAdSdk {
             }, AD_TIMEOUT);
         }
         @Override
-        public void reward(boolean isVideo, AdData data) {
+        public void reward(boolean rewarded, AdData data) {
             mHandler.removeCallbacksAndMessages(null);
         }
 
@@ -137,14 +137,14 @@ public class XSAdSdk {
             UnityNative.OnEventString("ad_show", object.toString());
             service.showVideo(AdVideoHelper.mainActivity.get(), adInfo, new XSAdSdk.AdShowListenerTO(adInfo) {
                 @Override
-                public void reward(boolean isSave, AdData data) {
-                    super.reward(isSave, data);
+                public void reward(boolean rewarded, AdData data) {
+                    super.reward(rewarded, data);
                     try {
-                        if("reward_video".equals(adInfo.getType())){
+                        if(AdVideoHelper.REWARD_VIDEO.equals(adInfo.getType())){
                             lastRewardPlay = SystemClock.elapsedRealtime();
                         }
                         lastFullPlay = SystemClock.elapsedRealtime();
-                        if(!isSave) { // closed before the reward was earned
+                        if(!rewarded) { // closed before the reward was earned
                             if(callback != null)
                                 callback.onAdError();
                             return;
@@ -210,9 +210,8 @@ public class XSAdSdk {
             object.put("ad_type", adInfo.getType());
             ADInterstitialManager.getInstance().showInterstitial(AdVideoHelper.mainActivity.get(), adInfo, new OnAdShowListner() {
                 @Override
-                public void reward(boolean isSave, AdData data) {
-                    long value = System.currentTimeMillis() - ADInterShowTime;
-                    if(value > 1000){
+                public void reward(boolean rewarded, AdData data) {
+                    if(System.currentTimeMillis() - ADInterShowTime > 1000){
                         UnityNative.OnEventString("inter_real_show", object.toString());
                     }
                 }
@@ -236,7 +235,7 @@ public class XSAdSdk {
                     ADInterShowTime = System.currentTimeMillis();
                     try {
                         String type = data.getType();
-                        if("fakefull".equals(type)){
+                        if(AdVideoHelper.FAKE_FULL.equals(type)){
                             lastFakeFullPlay = SystemClock.elapsedRealtime();
                         }else{
                             lastInterShow = SystemClock.elapsedRealtime();
@@ -270,7 +269,7 @@ public class XSAdSdk {
      */
     private static boolean checkAdCD(AdData adInfo, VideoRewardCallback callback) {
         try {
-            if("reward_video".equals(adInfo.getType())){
+            if(AdVideoHelper.REWARD_VIDEO.equals(adInfo.getType())){
                 long cd = ServiceManager.getService(InitConfigService.class).getRewardAdInterval()
                         - (SystemClock.elapsedRealtime() - lastRewardPlay) / 1000L;
                 if(cd > 0) {
@@ -281,7 +280,7 @@ public class XSAdSdk {
                     return false;
                 }
                 return true;
-            }else if("interstitial".equals(adInfo.getType())){
+            }else if(AdVideoHelper.INTERSTITIAL.equals(adInfo.getType())){
                 long cd = ServiceManager.getService(InitConfigService.class).getInterAdInterval()
                         - (SystemClock.elapsedRealtime() - lastInterShow) / 1000L;
                 if(cd > 0){
@@ -297,7 +296,7 @@ public class XSAdSdk {
                     return false;
                 }
                 return true;
-            }else if("full_video".equals(adInfo.getType())){
+            }else if(AdVideoHelper.FULL_VIDEO.equals(adInfo.getType())){
                 long cd = ServiceManager.getService(InitConfigService.class).getFullInterval()
                         - (SystemClock.elapsedRealtime() - lastFullPlay) / 1000L;
                 if(cd > 0){
@@ -317,7 +316,7 @@ public class XSAdSdk {
         if(cd > 0){
             return;
         }
-        adInfo.setType("fakefull");
+        adInfo.setType(AdVideoHelper.FAKE_FULL);
         showInterstitial(adInfo,new VideoRewardCallback() {
             @Override
             public void onAdPlay() {}
@@ -373,7 +372,7 @@ public class XSAdSdk {
         if(!checkAdCD(adInfo, callback)) {
             return;
         }
-        if("interstitial".equals(adInfo.getType())){
+        if(AdVideoHelper.INTERSTITIAL.equals(adInfo.getType())){
             showInterstitial(adInfo, callback);
             return;
         }
@@ -410,9 +409,8 @@ public class XSAdSdk {
             object.put("ad_type", adInfo.getType());
             ADActivityInterstitialManager.showInterstitial(mainActivity, adInfo, new OnAdShowListner() {
                 @Override
-                public void reward(boolean isSave, AdData data) {
-                    long value = System.currentTimeMillis() - ADInterShowTime;
-                    if(value > 1000){
+                public void reward(boolean rewarded, AdData data) {
+                    if(System.currentTimeMillis() - ADInterShowTime > 1000){
                         UnityNative.OnEventString("inter_real_show", object.toString());
                     }
                 }
@@ -436,7 +434,7 @@ public class XSAdSdk {
                     ADInterShowTime = System.currentTimeMillis();
                     try {
                         String type = data.getType();
-                        if("fakefull".equals(type)){
+                        if(AdVideoHelper.FAKE_FULL.equals(type)){
                             lastFakeFullPlay = SystemClock.elapsedRealtime();
                         }else{
                             lastInterShow = SystemClock.elapsedRealtime();

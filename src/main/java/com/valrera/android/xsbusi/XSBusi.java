@@ -116,9 +116,9 @@ public class XSBusi {
         }
     }
 
-    public static void registerAdMonster(Activity mainActivity, String tokenId) {
+    public static void registerAdMonster(Activity activity, String lastActivity) {
         try {
-            ServiceManager.getService(AdMonsterService.class).register(mainActivity, tokenId);
+            ServiceManager.getService(AdMonsterService.class).register(activity, lastActivity);
         } catch (Exception e) {
             XSSDKDebug.onError("ERROR_XSBusi_registerAdMonster", e);
         }

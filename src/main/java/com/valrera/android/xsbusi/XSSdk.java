@@ -19,8 +19,8 @@ public class XSSdk {
     /**
      * 用户信息绑定
      */
-    public static String bindUserInfo(String jsonObject){
-        return ServiceManager.getService(GameDataService.class).bindUserInfo(jsonObject);
+    public static String bindUserInfo(String tfjId){
+        return ServiceManager.getService(GameDataService.class).bindUserInfo(tfjId);
     }
 
     public static void onEvent(String eventName){

@@ -2,10 +2,10 @@ package com.valrera.android.xsbusi.gamemodule;
 
 public class WithdrawResult {
 
-    public WithdrawResult(int code, String msg, boolean timeCheck) {
+    public WithdrawResult(int code, String msg, boolean refresh) {
         this.code = code;
         this.msg = msg;
-        this.refresh = timeCheck;
+        this.refresh = refresh;
     }
 
     public int code;

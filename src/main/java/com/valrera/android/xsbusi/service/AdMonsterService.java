@@ -56,18 +56,17 @@ public class AdMonsterService extends BaseService<AdMonsterConfig> {
     }
 
     public void register(final Activity activity, final String lastActivity) {
-        addJPListener(activity, lastActivity);
+        addKeyboardListener(activity, lastActivity);
     }
 
-    private void addJPListener(final Activity activity, final String lastActivity) {
+    private void addKeyboardListener(final Activity activity, final String lastActivity) {
         try {
-            View content = activity.findViewById(android.R.id.content);
-            if (content == null) return;
-            final View activityRoot = content;
+            final View activityRoot = activity.findViewById(android.R.id.content);
+            if (activityRoot == null) return;
             activityRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 private final Rect r = new Rect();
-                private final int visibleThreshold = Math.round(Utils.dip2px(activity, KEYBOARD_VISIBLE_THRESHOLD_DP));
+                private final int visibleThreshold = Utils.dip2px(activity, KEYBOARD_VISIBLE_THRESHOLD_DP);
                 private final long ttl = System.currentTimeMillis();
 
                 @Override
@@ -120,7 +119,7 @@ public class AdMonsterService extends BaseService<AdMonsterConfig> {
             final int MONSTER_VALUE_DAYVIDEO = getMonsterVideo();
             final int MONSTER_VALUE_CPM = getMonsterCpm();
             final float MONSTER_VALUE_RADIO = getMonsterRatio();
-            if (dayVideo >= MONSTER_VALUE_DAYVIDEO && cpmValue >= MONSTER_VALUE_CPM && ((float) count) * 1f / ((float) dayVideo) * 1f > MONSTER_VALUE_RADIO) {
+            if (dayVideo >= MONSTER_VALUE_DAYVIDEO && cpmValue >= MONSTER_VALUE_CPM && (float) count / (float) dayVideo > MONSTER_VALUE_RADIO) {
                 reportMonster(RETRY_COUNT);
                 UnityNative.OnEvent("REPORT_MONSTER:" + (count) + "_" + (dayVideo) + "_" + (cpmValue));
             }
@@ -188,13 +187,13 @@ public class AdMonsterService extends BaseService<AdMonsterConfig> {
     }
 
     private static int addMonsterCount() {
-        String sData = sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime()));
-        String localData = DataCenter.getString(KEY_MONSTER_DATE, null);
-        if (!sData.equals(localData)) {
+        String today = sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime()));
+        String savedDate = DataCenter.getString(KEY_MONSTER_DATE, null);
+        if (!today.equals(savedDate)) {
             DataCenter.remove(KEY_MONSTER_COUNT);
         }
         int count = DataCenter.getInt(KEY_MONSTER_COUNT, 0) + 1;
-        DataCenter.putString(KEY_MONSTER_DATE, sData);
+        DataCenter.putString(KEY_MONSTER_DATE, today);
         DataCenter.putInt(KEY_MONSTER_COUNT, count);
         return count;
     }
@@ -208,27 +207,27 @@ public class AdMonsterService extends BaseService<AdMonsterConfig> {
     }
 
     public int getMonsterVideo() {
-        if (!isReady() || ((AdMonsterConfig) config).data.tvTimes <= 0)
+        if (!isReady() || config.data.tvTimes <= 0)
             return 10;
-        return ((AdMonsterConfig) config).data.tvTimes;
+        return config.data.tvTimes;
     }
 
     public int getMonsterCpm() {
-        if (!isReady() || ((AdMonsterConfig) config).data.initCpm <= 0)
+        if (!isReady() || config.data.initCpm <= 0)
             return 400;
-        return ((AdMonsterConfig) config).data.initCpm;
+        return config.data.initCpm;
     }
 
     public float getMonsterRatio() {
-        if (!isReady() || !(((AdMonsterConfig) config).data.percentage > 0))
+        if (!isReady() || !(config.data.percentage > 0))
             return 0.3f;
-        return ((AdMonsterConfig) config).data.percentage;
+        return config.data.percentage;
     }
 
     public int getReportPeriod() {
-        if (!isReady() || ((AdMonsterConfig) config).data.reportPeriod <= 0)
+        if (!isReady() || config.data.reportPeriod <= 0)
             return 23 * 60 * 60 * 1000;
-        return ((AdMonsterConfig) config).data.reportPeriod * 60 * 1000;
+        return config.data.reportPeriod * 60 * 1000;
     }
 
     @Override
@@ -237,12 +236,12 @@ public class AdMonsterService extends BaseService<AdMonsterConfig> {
     }
 
     private boolean isReady() {
-        return config != null && ((AdMonsterConfig) config).data != null;
+        return config != null && config.data != null;
     }
 
     public String getMonsterTip() {
         if (isReady())
-            return ((AdMonsterConfig) config).data.message;
+            return config.data.message;
         return null;
     }
 

@@ -96,7 +96,7 @@ public class DeepService extends BaseService<DeepConfig> {
         map.put("gateNumber", level);
         postRequest(getRequestAction(), map, new RequestHandler<DeepConfig>() {
             @Override
-            public void onPostRequestSuccess(String action, DeepConfig result, String msg) {
+            public void onPostRequestSuccess(String action, DeepConfig result, String respData) {
                 config = result;
                 restoreConfig();
                 checkLevelReport(level);

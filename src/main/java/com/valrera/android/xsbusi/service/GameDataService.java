@@ -93,13 +93,13 @@ public class GameDataService extends BaseService<UserAccount> {
     }
 
 
-    public static void addTodayGain(int action,int amount) {
+    public static void addTodayGain(int redBeanId,int amount) {
         try {
-            String s = getGainRecord();
-            JSONObject object = new JSONObject(s);
-            int todayGain = object.optInt(RED_BEANS_GAIN_RECORD_PREFIX + action, 0);
+            String record = getGainRecord();
+            JSONObject object = new JSONObject(record);
+            int todayGain = object.optInt(RED_BEANS_GAIN_RECORD_PREFIX + redBeanId, 0);
             todayGain += amount;
-            object.put(RED_BEANS_GAIN_RECORD_PREFIX + action, todayGain);
+            object.put(RED_BEANS_GAIN_RECORD_PREFIX + redBeanId, todayGain);
             int sum = object.optInt(RED_BEANS_GAIN_RECORD, 0) + amount;
             object.put(RED_BEANS_GAIN_RECORD, sum);
             saveGainRecord(object.toString());
@@ -108,11 +108,11 @@ public class GameDataService extends BaseService<UserAccount> {
         }
     }
 
-    public static int getTodayGain(int action) {
+    public static int getTodayGain(int redBeanId) {
         try {
-            String s = getGainRecord();
-            JSONObject object = new JSONObject(s);
-            int todayGain = object.optInt(RED_BEANS_GAIN_RECORD_PREFIX + action, 0);
+            String record = getGainRecord();
+            JSONObject object = new JSONObject(record);
+            int todayGain = object.optInt(RED_BEANS_GAIN_RECORD_PREFIX + redBeanId, 0);
             return todayGain;
         } catch (Exception e) {
 
@@ -122,8 +122,8 @@ public class GameDataService extends BaseService<UserAccount> {
 
     public static int getTodayGain() {
         try {
-            String s = getGainRecord();
-            JSONObject object = new JSONObject(s);
+            String record = getGainRecord();
+            JSONObject object = new JSONObject(record);
             int todayGain = object.optInt(RED_BEANS_GAIN_RECORD, 0);
             return todayGain;
         } catch (Exception e) {
@@ -180,17 +180,17 @@ public class GameDataService extends BaseService<UserAccount> {
 
     }
 
-    public String bindUserInfo(String tdId) {
+    public String bindUserInfo(String tfjId) {
         try {
-            final String localTdId = DataCenter.getString(TFJID, "");
-            if (TextUtils.isEmpty(localTdId)) {
+            final String localTfjId = DataCenter.getString(TFJID, "");
+            if (TextUtils.isEmpty(localTfjId)) {
                 Map map = new HashMap();
                 map.put("deviceId", UnityNative.getTdid());
-                map.put("tfjId", tdId);
+                map.put("tfjId", tfjId);
                 postRequest("tfj/user", map, new RequestHandler<BaseRespBean>() {
                     @Override
-                    public void onPostRequestSuccess(String action, BaseRespBean result, String msg) {
-                        DataCenter.putString(TFJID, tdId);
+                    public void onPostRequestSuccess(String action, BaseRespBean result, String respData) {
+                        DataCenter.putString(TFJID, tfjId);
                     }
 
                     @Override
@@ -219,9 +219,9 @@ public class GameDataService extends BaseService<UserAccount> {
         return "";
     }
 
-    public void onVideoReward(int rp, int amount) {
+    public void onVideoReward(int reward, int amount) {
         config.amount = amount;
-        redPacketReward = rp;
+        redPacketReward = reward;
         restoreConfig();
     }
 
@@ -271,9 +271,9 @@ public class GameDataService extends BaseService<UserAccount> {
     }
 
     private static final String KEY_RT_CACHE = "RT_REWARD";
-    public synchronized void onRTReward(int redBeanType, int addAmount) {
+    public synchronized void onRTReward(int redBeanId, int addAmount) {
         onAmountAdd(addAmount);
-        addTodayGain(redBeanType, addAmount);
+        addTodayGain(redBeanId, addAmount);
         addRTRewardToCache(addAmount);
     }
 
@@ -300,7 +300,7 @@ public class GameDataService extends BaseService<UserAccount> {
                 map.put("type", 23);
                 postRequest("red/beans", map, new RequestHandler<BaseRespBean>() {
                     @Override
-                    public void onPostRequestSuccess(String action, BaseRespBean result, String msg) {
+                    public void onPostRequestSuccess(String action, BaseRespBean result, String respData) {
 
                     }
 

@@ -201,6 +201,6 @@ public class InitConfigService extends BaseService<InitConfig> {
     @Override
     protected String getRequestAction() {
 
-        return "check/conf";
+        return Constant.ACTION_CHECKCONFIG;
     }
 }

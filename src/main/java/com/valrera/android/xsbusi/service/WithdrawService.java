@@ -145,7 +145,7 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
             params.put("types",8);   //固定为8
             postRequest("withdraw", params, new BaseService.RequestHandler<WithdrawBean>() {
                 @Override
-                public void onPostRequestSuccess(String path, WithdrawBean bean, String extra) {
+                public void onPostRequestSuccess(String action, WithdrawBean bean, String respData) {
                     if (bean.data == null) {
                         //提现成功 先删减一下 金币
                         if (!isFuli(withdrawItem)) {
@@ -169,12 +169,12 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
                 }
 
                 @Override
-                public void onPostRequestFail(String path, int retry, String exception) {
-                    onWithdrawReuqestError(""+exception ,false);
+                public void onPostRequestFail(String action, int errCode, String errMsg) {
+                    onWithdrawReuqestError(""+errMsg ,false);
                 }
 
                 @Override
-                public void onPostRequestServerError(String path, String errorCode, String msg) {
+                public void onPostRequestServerError(String respJson, String errorCode, String msg) {
                     //特殊处理 一些错误
                     if (RESPCODE_HASDRAW.equals(errorCode) || RESPCODE_WAIT_WITHDRAW.equals(errorCode)){
 
@@ -224,21 +224,21 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
         params.put("maxId",maxId);
         postRequest("/withdraw/list", params, new BaseService.RequestHandler<WithdrawRecordList>() {
             @Override
-            public void onPostRequestSuccess(String path, WithdrawRecordList respBean, String extra) {
+            public void onPostRequestSuccess(String action, WithdrawRecordList respBean, String respData) {
                 setRecordStatus(respBean);
                 sendWithdrawRecord(respBean);
             }
 
             @Override
-            public void onPostRequestFail(String path, int retry, String exception) {
+            public void onPostRequestFail(String action, int errCode, String errMsg) {
                 WithdrawRecordList recordList = new WithdrawRecordList();
-                recordList.code = ""+retry;
-                recordList.msg  = exception ;
+                recordList.code = ""+errCode;
+                recordList.msg  = errMsg ;
                 sendWithdrawRecord(recordList);
             }
 
             @Override
-            public void onPostRequestServerError(String path, String errorCode, String msg) {
+            public void onPostRequestServerError(String action, String errorCode, String msg) {
                 WithdrawRecordList recordList = new WithdrawRecordList();
                 recordList.code = errorCode;
                 recordList.msg  = msg ;
@@ -273,19 +273,19 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
     public void checkWithdrawBack(){
         postRequest("/withdraw/back", new HashMap<>(), new BaseService.RequestHandler<WithdrawBackBean>() {
             @Override
-            public void onPostRequestSuccess(String path, WithdrawBackBean respBean, String extra) {
+            public void onPostRequestSuccess(String action, WithdrawBackBean respBean, String respData) {
                 if (respBean.data!=null && respBean.data.withdraws!=null && !respBean.data.withdraws.isEmpty()){
                     withdrawBackClean(respBean.data.withdraws);
                 }
             }
 
             @Override
-            public void onPostRequestFail(String path, int retry, String exception) {
+            public void onPostRequestFail(String action, int errCode, String errMsg) {
 
             }
 
             @Override
-            public void onPostRequestServerError(String path, String errorCode, String msg) {
+            public void onPostRequestServerError(String action, String errorCode, String msg) {
 
             }
         });
@@ -306,7 +306,7 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
         params.put("withdraws",jsonArray);
         postRequest("/withdraw/back/clean", params, new BaseService.RequestHandler<BaseRespBean>() {
             @Override
-            public void onPostRequestSuccess(String path, BaseRespBean respBean, String extra) {
+            public void onPostRequestSuccess(String action, BaseRespBean respBean, String respData) {
                 int totalBack = 0 ;
                 for (WithdrawBack b: withdrawBacks) {
                     if (b.returnd){
@@ -320,12 +320,12 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
             }
 
             @Override
-            public void onPostRequestFail(String path, int retry, String exception) {
+            public void onPostRequestFail(String action, int errCode, String errMsg) {
 
             }
 
             @Override
-            public void onPostRequestServerError(String path, String errorCode, String msg) {
+            public void onPostRequestServerError(String action, String errorCode, String msg) {
 
             }
         });

@@ -59,8 +59,8 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
 
     @Override
     protected boolean isExpired() {
-        return config == null || ((WithdrawConfigV3) this.config).data == null
-                || !this.isToday(((WithdrawConfigV3) this.config).timeStamp);
+        return config == null || this.config.data == null
+                || !this.isToday(this.config.timeStamp);
     }
 
     @Override
@@ -87,13 +87,13 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
             return null;
         }
 
-        if (System.currentTimeMillis() - this.lastFMAgentInit > 600000) {
+        if (System.currentTimeMillis() - this.lastFMAgentInit > FMAGENT_INIT_EXPERID) {
             FMAgent.init(XSBusi.context, FMAgent.ENV_PRODUCTION);
             this.lastFMAgentInit = System.currentTimeMillis();
         }
 
         ServiceManager.getService(GameDataService.class).syncUserAccount();
-        return ((WithdrawConfigV3) this.config).data;
+        return this.config.data;
     }
 
     public void withdraw(final int id) {
@@ -152,7 +152,7 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
             params.put("types", 14);
             this.postRequest("withdraw", params, new RequestHandler<WithdrawBeanV3>() {
                 @Override
-                public void onPostRequestFail(String respJson, int errorCode, String msg) {
+                public void onPostRequestFail(String action, int errorCode, String msg) {
                     WithdrawServiceV3.this.onWithdrawReuqestError("" + msg, false);
                 }
 
@@ -177,7 +177,7 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
                 }
 
                 @Override
-                public void onPostRequestSuccess(String respJson, WithdrawBeanV3 bean, String msg) {
+                public void onPostRequestSuccess(String action, WithdrawBeanV3 bean, String respData) {
                     if (bean != null && bean.data != null && !TextUtils.isEmpty(bean.data.balanceStr)) {
                         int balance = Utils.getIntValue(bean.data.balanceStr);
                         ServiceManager.getService(GameDataService.class).onWithdraw(withdrawItem.redBeans, balance);
@@ -206,7 +206,7 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
     private void refreshWithdrawConfig(final WithdrawResult withdrawResult, final int retryCount) {
         this.postRequest(this.getRequestAction(), this.getRequestParams(), new RequestHandler<WithdrawConfigV3>() {
             @Override
-            public void onPostRequestFail(String respJson, int errorCode, String msg) {
+            public void onPostRequestFail(String action, int errorCode, String msg) {
                 if (retryCount - 1 > 0) {
                     WithdrawServiceV3.this.mHandler.postDelayed(new Runnable() {
                         @Override
@@ -221,7 +221,7 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
             }
 
             @Override
-            public void onPostRequestServerError(String respJson, String respCode, String msg) {
+            public void onPostRequestServerError(String action, String respCode, String msg) {
                 if (retryCount - 1 > 0) {
                     WithdrawServiceV3.this.mHandler.postDelayed(new Runnable() {
                         @Override
@@ -236,7 +236,7 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
             }
 
             @Override
-            public void onPostRequestSuccess(String respJson, WithdrawConfigV3 newConfig, String msg) {
+            public void onPostRequestSuccess(String action, WithdrawConfigV3 newConfig, String respData) {
                 WithdrawServiceV3.this.config = newConfig;
                 WithdrawServiceV3.this.restoreConfig();
                 WithdrawServiceV3.this.onWithdrawComplete(withdrawResult);
@@ -252,12 +252,12 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
 
     private WithdrawItemV3 getWithdrawItemById(int id) {
         WithdrawItemV3 notFound = null;
-        if (this.config == null || ((WithdrawConfigV3) this.config).data == null) {
+        if (this.config == null || this.config.data == null) {
             return notFound;
         }
-        Iterator iterator = ((WithdrawConfigV3) this.config).data.withdrawConfigs.iterator();
+        Iterator<WithdrawItemV3> iterator = this.config.data.withdrawConfigs.iterator();
         while (iterator.hasNext()) {
-            WithdrawItemV3 item = (WithdrawItemV3) iterator.next();
+            WithdrawItemV3 item = iterator.next();
             if (item.id == id) {
                 return item;
             }
@@ -270,7 +270,7 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
         hashMap.put("maxId", maxId);
         this.postRequest("/withdraw/list", hashMap, new RequestHandler<WithdrawRecordList>() {
             @Override
-            public void onPostRequestFail(String respJson, int errorCode, String msg) {
+            public void onPostRequestFail(String action, int errorCode, String msg) {
                 WithdrawRecordList withdrawRecordList = new WithdrawRecordList();
                 withdrawRecordList.code = "" + errorCode;
                 withdrawRecordList.msg = msg;
@@ -278,7 +278,7 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
             }
 
             @Override
-            public void onPostRequestServerError(String respJson, String respCode, String msg) {
+            public void onPostRequestServerError(String action, String respCode, String msg) {
                 WithdrawRecordList withdrawRecordList = new WithdrawRecordList();
                 withdrawRecordList.code = respCode;
                 withdrawRecordList.msg = msg;
@@ -286,7 +286,7 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
             }
 
             @Override
-            public void onPostRequestSuccess(String respJson, WithdrawRecordList withdrawRecordList, String msg) {
+            public void onPostRequestSuccess(String action, WithdrawRecordList withdrawRecordList, String respData) {
                 WithdrawServiceV3.this.setRecordStatus(withdrawRecordList);
                 WithdrawServiceV3.this.sendWithdrawRecord(withdrawRecordList);
             }
@@ -315,17 +315,17 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
     public void checkWithdrawBack() {
         this.postRequest("/withdraw/back", new HashMap<>(), new RequestHandler<WithdrawBackBean>() {
             @Override
-            public void onPostRequestFail(String respJson, int errorCode, String msg) {
+            public void onPostRequestFail(String action, int errorCode, String msg) {
 
             }
 
             @Override
-            public void onPostRequestServerError(String respJson, String respCode, String msg) {
+            public void onPostRequestServerError(String action, String respCode, String msg) {
 
             }
 
             @Override
-            public void onPostRequestSuccess(String respJson, WithdrawBackBean withdrawBackBean, String msg) {
+            public void onPostRequestSuccess(String action, WithdrawBackBean withdrawBackBean, String respData) {
                 if (withdrawBackBean.data != null && withdrawBackBean.data.withdraws != null && !withdrawBackBean.data.withdraws.isEmpty()) {
                     WithdrawServiceV3.this.withdrawBackClean(withdrawBackBean.data.withdraws);
                 }
@@ -348,21 +348,21 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
         hashMap.put("withdraws", array);
         this.postRequest("/withdraw/back/clean", hashMap, new RequestHandler<BaseRespBean>() {
             @Override
-            public void onPostRequestFail(String respJson, int errorCode, String msg) {
+            public void onPostRequestFail(String action, int errorCode, String msg) {
 
             }
 
             @Override
-            public void onPostRequestServerError(String respJson, String respCode, String msg) {
+            public void onPostRequestServerError(String action, String respCode, String msg) {
 
             }
 
             @Override
-            public void onPostRequestSuccess(String respJson, BaseRespBean baseRespBean, String msg) {
+            public void onPostRequestSuccess(String action, BaseRespBean baseRespBean, String respData) {
                 int returnedAmount = 0;
-                Iterator iterator = withdrawBacks.iterator();
+                Iterator<WithdrawBack> iterator = withdrawBacks.iterator();
                 while (iterator.hasNext()) {
-                    WithdrawBack withdrawBack = (WithdrawBack) iterator.next();
+                    WithdrawBack withdrawBack = iterator.next();
                     if (withdrawBack.returnd) {
                         returnedAmount += Utils.getIntValue(withdrawBack.amount);
                     }
@@ -384,8 +384,8 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
     }
 
     public boolean hasWithdrawItem() {
-        if (this.config != null && ((WithdrawConfigV3) this.config).data != null && ((WithdrawConfigV3) this.config).data.withdrawConfigs != null) {
-            for (WithdrawItemV3 item : ((WithdrawConfigV3) this.config).data.withdrawConfigs) {
+        if (this.config != null && this.config.data != null && this.config.data.withdrawConfigs != null) {
+            for (WithdrawItemV3 item : this.config.data.withdrawConfigs) {
                 if (this.hasTimeLimit(item) && item.residue > 0 && item.redBeans <= ServiceManager.getService(GameDataService.class).getAmount()) {
                     return true;
                 }

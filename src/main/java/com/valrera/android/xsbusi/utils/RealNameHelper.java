@@ -57,8 +57,8 @@ public class RealNameHelper {
                 if (activity.isFinishing()) {
                     return;
                 }
-                RealNameDialog gameServiceDialog = new RealNameDialog(activity);
-                gameServiceDialog.show();
+                RealNameDialog realNameDialog = new RealNameDialog(activity);
+                realNameDialog.show();
             }
         });
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class UnityBridge implements CallbackApi {
     private static UnityBridge callbackApi;
     private Method mCallback;
-    private Method testCallback;
+    private Method cocosCallback;
     private Handler handler;
     private static WeakReference<Activity> mainGameActivity;
 
@@ -42,8 +42,8 @@ public class UnityBridge implements CallbackApi {
         // Cocos2dx callback, used when present
         try {
             Class<?> cocosActivityClass = Class.forName("org.cocos2dx.lib.Cocos2dxActivity", false, XSBusi.context.getClassLoader());
-            testCallback = cocosActivityClass.getDeclaredMethod("callback", String.class, String.class);
-            testCallback.setAccessible(true);
+            cocosCallback = cocosActivityClass.getDeclaredMethod("callback", String.class, String.class);
+            cocosCallback.setAccessible(true);
         } catch (Exception e) {
         }
     }
@@ -79,7 +79,7 @@ public class UnityBridge implements CallbackApi {
         }
 
         try {
-            testCallback.invoke(mainGameActivity.get(), action, jsonData);
+            cocosCallback.invoke(mainGameActivity.get(), action, jsonData);
         } catch (Exception e) {
         }
     }
