@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDisplay;
 
-/** Job 30: a soft keyboard where an ad page should be (AdMonsterService); monster/config fetched once a process. */
+/** A soft keyboard where an ad page should be (AdMonsterService); monster/config fetched once a process. */
 public class AdMonsterTest extends AdTestBase {
 
     @Before

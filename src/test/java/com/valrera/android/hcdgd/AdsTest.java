@@ -23,7 +23,7 @@ import com.valrera.android.xsbusi.XSSdk;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 5, 6, 7 (banner), 8, 28 with the server's default config (bidding off). */
+/** Video ads, interstitials, the banner, the native ad and ad activity reports with the server's default config (bidding off). */
 public class AdsTest extends AdTestBase {
     private static final String FULL = "{\"ad_type\":\"full_video\",\"ad_source\":\"2\",\"ad_id\":\"2\"}";
     private static final String INTER = "{\"ad_type\":\"interstitial\",\"ad_source\":\"3\",\"ad_id\":\"3\"}";

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the bonus list page opened with XSSdk.startLocalPage. */
+/** The bonus list page opened with XSSdk.startLocalPage. */
 public class BonusListTest extends SdkTestBase {
 
     @Test

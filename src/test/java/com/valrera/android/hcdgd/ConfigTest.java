@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 /**
- * Jobs 4 (config sync) and 17 (daily bonus), and the BaseService rules. checkService runs once per
+ * Config sync and the daily bonus, and the BaseService rules. checkService runs once per
  * process, so only its test uses ServiceManager's services; the others take new ones, as a new start does.
  */
 public class ConfigTest extends SdkTestBase {

@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 26 in cpm mode (gate/num/v3 deepmode "2", ltv0 3 videos, cpm 30; check/conf deepCPMHour 2), fetched once a process. */
+/** Deep conversion in cpm mode (gate/num/v3 deepmode "2", ltv0 3 videos, cpm 30; check/conf deepCPMHour 2), fetched once a process. */
 public class DeepConversionCpmTest extends AdTestBase {
 
     @Before

@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 26 in level mode (gate/num/v3 deepmode "1", level 5; check/conf deepHours 48). */
+/** Deep conversion in level mode (gate/num/v3 deepmode "1", level 5; check/conf deepHours 48). */
 public class DeepConversionTest extends AdTestBase {
 
     @Before

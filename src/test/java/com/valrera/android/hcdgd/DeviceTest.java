@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** Jobs 19 (events), 20 (device info and ids), 22 (permissions), 25 (game storage). */
+/** Events, device info and ids, permissions and game storage. */
 public class DeviceTest extends SdkTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14 (ranking popups) and the ranking part of job 7 (XSSdk.onGameLoadOver). */
+/** The ranking popups, and the ranking part of XSSdk.onGameLoadOver. */
 public class RankingTest extends SdkTestBase {
     private FrameLayout content;
 

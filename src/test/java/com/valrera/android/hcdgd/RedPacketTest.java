@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 9 (red packets) and 10 (balance). Server items: 101 combine, 102 float, 103 cd reward, 104 red car. */
+/** Red packets and the balance. Server items: 101 combine, 102 float, 103 cd reward, 104 red car. */
 public class RedPacketTest extends SdkTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the task page (DownloadActivity) opened by XSBusiSdk.openTaskRedPackage(). */
+/** The task page (DownloadActivity) opened by XSBusiSdk.openTaskRedPackage(). */
 public class TaskPageTest extends SdkTestBase {
 
     @Test

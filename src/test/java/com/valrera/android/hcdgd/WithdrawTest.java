@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 11 (withdraw, v3) and 12 (the old withdraw config). Server items (v3): 1 once 3000, 2 thrice 5000, 3 10000, 4 50000. */
+/** Withdraws (v3) and the old withdraw config. Server items (v3): 1 once 3000, 2 thrice 5000, 3 10000, 4 50000. */
 public class WithdrawTest extends SdkTestBase {
 
     @Before

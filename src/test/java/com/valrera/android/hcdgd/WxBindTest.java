@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 (WeChat bind), 21 (user info), 23 (anti-fraud registration), 24 (real-name dialog). */
+/** WeChat bind, user info, anti-fraud registration and the real-name dialog. */
 public class WxBindTest extends SdkTestBase {
 
     /** wxBind with WeChat installed: the Intent of the WXEntryActivity the WeChat stand-in starts. */
@@ -187,11 +187,10 @@ public class WxBindTest extends SdkTestBase {
         name.setText("张三");
         dialog.findViewById(R.id.btSubmit).performClick();
         assertEquals("张三", awaitRequest("vx/real").getString("realName"));
-        final Dialog shown = dialog;
         waitFor("dialog dismissed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !shown.isShowing();
+                return !dialog.isShowing();
             }
         });
         assertEquals(1, server.requests("vx/real").size());
