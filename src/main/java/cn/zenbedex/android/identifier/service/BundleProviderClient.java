@@ -29,27 +29,29 @@ public class BundleProviderClient extends BaseIdentifierClient {
         callback.onClientCreated(this);
     }
 
-    private String callProvider(String method, String key, String arg) {
-        Bundle bundle;
-        try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                ContentProviderClient client = appContext.getContentResolver()
-                        .acquireUnstableContentProviderClient(providerUri);
-                try {
-                    bundle = client.call(method, arg, null);
-                } finally {
-                    if (client != null) {
-                        // close() is available from API 24, release() before that
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            client.close();
-                        } else {
-                            client.release();
-                        }
+    private Bundle callBundle(String method, String arg) throws Exception {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            ContentProviderClient client = appContext.getContentResolver()
+                    .acquireUnstableContentProviderClient(providerUri);
+            try {
+                return client.call(method, arg, null);
+            } finally {
+                if (client != null) {
+                    // close() is available from API 24, release() before that
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        client.close();
+                    } else {
+                        client.release();
                     }
                 }
-            } else {
-                bundle = appContext.getContentResolver().call(providerUri, method, arg, null);
             }
+        }
+        return appContext.getContentResolver().call(providerUri, method, arg, null);
+    }
+
+    private String callProvider(String method, String key, String arg) {
+        try {
+            Bundle bundle = callBundle(method, arg);
             int retCode = bundle.getInt(StringDecoder.decode("DiULPA==","mJoY-vob","XyquUxs-"), -1);
             if (retCode == 0) {
                 return bundle.getString(key);
@@ -63,25 +65,8 @@ public class BundleProviderClient extends BaseIdentifierClient {
     private boolean checkSupported() {
         String method = StringDecoder.decode("QiMYECYwABBf", "+PKeV@ob","CyJ!VU+k");
         String key = StringDecoder.decode("I14jMDU4KSE+", "J-PEEHFS","Ht$YmkRU");
-        Bundle bundle;
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                ContentProviderClient client = appContext.getContentResolver()
-                        .acquireUnstableContentProviderClient(providerUri);
-                try {
-                    bundle = client.call(method, null, null);
-                } finally {
-                    if (client != null) {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            client.close();
-                        } else {
-                            client.release();
-                        }
-                    }
-                }
-            } else {
-                bundle = appContext.getContentResolver().call(providerUri, method, null, null);
-            }
+            Bundle bundle = callBundle(method, null);
             int retCode = bundle.getInt(StringDecoder.decode("EQYvNg==", "riKS#LoF","InnWEbq+"), -1);
             if (retCode == 0) {
                 return bundle.getBoolean(key, true);
