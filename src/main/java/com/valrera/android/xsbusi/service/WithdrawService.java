@@ -169,8 +169,8 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
                 }
 
                 @Override
-                public void onPostRequestFail(String action, int errCode, String errMsg) {
-                    onWithdrawReuqestError(""+errMsg ,false);
+                public void onPostRequestFail(String action, int errorCode, String msg) {
+                    onWithdrawReuqestError(""+msg ,false);
                 }
 
                 @Override
@@ -230,10 +230,10 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
             }
 
             @Override
-            public void onPostRequestFail(String action, int errCode, String errMsg) {
+            public void onPostRequestFail(String action, int errorCode, String msg) {
                 WithdrawRecordList recordList = new WithdrawRecordList();
-                recordList.code = ""+errCode;
-                recordList.msg  = errMsg ;
+                recordList.code = ""+errorCode;
+                recordList.msg  = msg ;
                 sendWithdrawRecord(recordList);
             }
 
@@ -280,7 +280,7 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
             }
 
             @Override
-            public void onPostRequestFail(String action, int errCode, String errMsg) {
+            public void onPostRequestFail(String action, int errorCode, String msg) {
 
             }
 
@@ -320,7 +320,7 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
             }
 
             @Override
-            public void onPostRequestFail(String action, int errCode, String errMsg) {
+            public void onPostRequestFail(String action, int errorCode, String msg) {
 
             }
 
