@@ -28,7 +28,7 @@ public class AVLoadingIndicatorView extends View {
     public AVLoadingIndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaint.setColor(Color.WHITE);
+        mPaint.setColor(Color.parseColor("#1976d2"));
     }
 
     public void smoothToShow() {

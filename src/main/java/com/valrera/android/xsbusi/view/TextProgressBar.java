@@ -27,7 +27,7 @@ public class TextProgressBar extends ProgressBar {
 
     public TextProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        paint.setColor(Color.WHITE);
+        paint.setColor(Color.parseColor("#333333"));
         paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
     }
 
